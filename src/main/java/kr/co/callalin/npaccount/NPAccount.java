@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.callalin.core.android.NXPActivityLifecycleCallbackManager;
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 
@@ -26,6 +27,7 @@ public class NPAccount {
 
     private NPAccount(Context applicationContext) {
         this.applicationContext = applicationContext;
+        NXToyCommonPreferenceController.getInstance().setApplicationContext(applicationContext);
     }
 
     public static synchronized NPAccount getInstance(Context context) {

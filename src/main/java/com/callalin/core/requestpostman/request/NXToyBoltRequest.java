@@ -2,7 +2,7 @@ package com.callalin.core.requestpostman.request;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
-import com.callalin.core.log.ToyLog;
+import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.session.NXToySessionManager;
