@@ -8,7 +8,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
@@ -80,12 +82,15 @@ public abstract class NPDialogBase extends DialogFragment {
             }
         };
         dialog.setCanceledOnTouchOutside(false);
-
-        View view = createView();
-        if(view != null) {
-            dialog.setContentView(view);
-        }
         return dialog;
+    }
+
+    /**
+     * DialogFragment puts this view into the dialog.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createView();
     }
 
     /**
