@@ -1,0 +1,20 @@
+package com.google.android.gms.games;
+
+/**
+ * Stand-in for Google Play Games' AnnotatedData: loaded data; the stand-in's is never stale.
+ */
+public class AnnotatedData<T> {
+    private final T data;
+
+    AnnotatedData(T data) {
+        this.data = data;
+    }
+
+    public T get() {
+        return data;
+    }
+
+    public boolean isStale() {
+        return false;
+    }
+}
