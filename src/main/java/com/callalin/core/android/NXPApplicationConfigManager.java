@@ -24,6 +24,22 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
         }
     }
 
+    public String getAmazonApiKey() {
+        return getSetting(R.string.toy_amazon_api_key);
+    }
+
+    public String getAmazonClientId() {
+        return getSetting(R.string.toy_amazon_client_id);
+    }
+
+    public String getAmazonGameId() {
+        return getSetting(R.string.toy_amazon_game_id);
+    }
+
+    public String getGoogleGameAppId() {
+        return getSetting(R.string.toy_google_game_app_id);
+    }
+
     private String getSetting(int resId) {
         return NXToyCommonPreferenceController.getInstance().getApplicationContext().getString(resId);
     }
