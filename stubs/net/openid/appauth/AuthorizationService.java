@@ -9,7 +9,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for AppAuth's AuthorizationService. The login page is opened in the browser (the
+ * Stand-in for AppAuth's AuthorizationService. AppAuth is served only as an AAR whose login
+ * activity is an AppCompatActivity (AppCompat's classes, resources and theme would have to join
+ * this build's resource package) and whose connections are https-only; this stand-in does the
+ * same OpenID Connect work over HTTP. The login page is opened in the browser (the
  * host's); its result comes back to the activity as the redirect the browser was sent to (the
  * result data's Uri), or RESULT_CANCELED when the user closed the page. Requests in progress are
  * kept by state until their redirect is read. The token request is a form POST to the token

@@ -1,7 +1,7 @@
 package com.google.android.gms.games;
 
 /**
- * Stand-in for Google Play Games' AnnotatedData: loaded data; the stand-in's is never stale.
+ * Stand-in for Google Play Games' AnnotatedData: loaded data.
  */
 public class AnnotatedData<T> {
     private final T data;
@@ -12,9 +12,5 @@ public class AnnotatedData<T> {
 
     public T get() {
         return data;
-    }
-
-    public boolean isStale() {
-        return false;
     }
 }

@@ -11,10 +11,6 @@ public class GoogleSignInResult {
         this.account = account;
     }
 
-    public boolean isSuccess() {
-        return account != null;
-    }
-
     public GoogleSignInAccount getSignInAccount() {
         return account;
     }
