@@ -173,8 +173,8 @@ public class NXPatcher {
                 // Activity.
                 _contextRef = new WeakReference<>(applicationContext);
 
-                if (response.getErrorInfo() != null) {
-                    Error error = Error.build(applicationContext, response.getStatusCode(), response.getErrorInfo());
+                if (response.getError() != null) {
+                    Error error = Error.build(applicationContext, response.getStatus(), response.getError());
                     handler.onError(error);
                 } else {
                     _version = new VersionInfo(applicationContext, response);

@@ -31,9 +31,9 @@ class NetworkClient
         DELETE
     }
 
-    interface ResponseListener
+    interface ResponseListener<T>
     {
-        public void onResponse(PatchResponse response);
+        public void onResponse(T response);
     }
 
     private static o requestQueue = null;

@@ -213,7 +213,7 @@ abstract class PatchData implements Serializable
 
     void downloadPatchData(final Context context, final ErrorListener errorListener)
     {
-        NetworkClient.ResponseListener listener = new NetworkClient.ResponseListener()
+        NetworkClient.ResponseListener<PatchResponse> listener = new NetworkClient.ResponseListener<PatchResponse>()
         {
             @Override
             public void onResponse(PatchResponse response)
