@@ -137,6 +137,10 @@ public class NXPatcherDownloader extends Service {
     }
 
     private void startDownload(Intent intent) {
+        // One session at a time.
+        if (running)
+            return;
+
         Context context = getApplicationContext();
         // Requests left by an earlier session are dropped before the new list starts.
         DownloadingInfo previous = info != null ? info : PatchStorage.getDownloadingInfo(context);
