@@ -479,7 +479,10 @@ public class NXPatcherDownloader extends Service {
 
         void onError(NXPatcher.Error error, List<NXPatcher.DownloadFile> files);
 
-        void onAppStateChanged(boolean isForeground);
+        /**
+         * True when the app went to the background, false when it came back.
+         */
+        void onAppStateChanged(boolean isBackground);
 
         void onStop();
     }

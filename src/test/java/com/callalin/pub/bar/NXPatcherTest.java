@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import com.callalin.bnb2.ToyMainActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +41,7 @@ public class NXPatcherTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<ToyMainActivity> controller;
     private ToyMainActivity activity;
     private Application app;
     private File folder;
@@ -48,7 +51,8 @@ public class NXPatcherTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(ToyMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ToyMainActivity.class).setup();
+        activity = controller.get();
         app = activity.getApplication();
         folder = tmp.newFolder("patch");
         // The default group under config ko / etc2 / quality 2: five files.
@@ -198,12 +202,17 @@ public class NXPatcherTest {
 
         assertEquals(NXPatcher.Status.Patch.Downloading, check(null).info.getPatchStatus());
         assertEquals(NXPatcher.Error.CodeDownloaderBusy, check("hd").error.getCode());
+        controller.pause().resume();
 
         NXPatcher.stopDownload(activity, null);
         host.await(() -> result.stopped);
         assertFalse(NXPatcherDownloader.isRunning());
         host.await(() -> server.getReports().size() == 2);
         assertEquals(List.of("start", "canceled"), reportResults());
+        JSONArray states = lastReport().getJSONArray("app_states");
+        assertEquals("b", states.getJSONObject(0).getString("app_state"));
+        assertEquals("f", states.getJSONObject(1).getString("app_state"));
+        assertEquals(1, lastReport().getInt("downloaded_count"));
 
         // As at the next start of the game: the check finds the download paused with one file in.
         CheckResult paused = check(null);
@@ -220,6 +229,23 @@ public class NXPatcherTest {
         assertEquals(4, succeed.getInt("total_count"));
         assertEquals(4, succeed.getInt("downloaded_count"));
         assertEquals(2, SdkUtils.getPatchVersion(app, "default"));
+    }
+
+    @Test
+    public void aFileFailingItsHashIsRetriedThenReportedFailed() throws Exception {
+        check(null);
+        put("data/a.bin", "changed");
+        DownloadResult result = new DownloadResult();
+        NXPatcher.startDownload(activity, result);
+        host.await(() -> result.error != null);
+        assertEquals(NXPatcher.Error.CodeDownloadsFail, result.error.getCode());
+        assertEquals(1, result.failed.getCount());
+        assertEquals(300, result.failed.getSize());
+        assertEquals(4, (int) result.counts.get(result.counts.size() - 1));
+        assertFalse(PatchStorage.getTempFile(app, "data/a.bin").exists());
+        assertFalse(NXPatcherDownloader.isRunning());
+        host.await(() -> server.getReports().size() == 2);
+        assertEquals(80108, lastReport().getJSONObject("error").getInt("code"));
     }
 
     @Test
@@ -331,6 +357,7 @@ public class NXPatcherTest {
         final List<Integer> counts = Collections.synchronizedList(new ArrayList<Integer>());
         volatile Map<String, String> changed;
         volatile NXPatcher.Error error;
+        volatile NXPatcher.FilesInfo failed;
         volatile boolean stopped;
 
         @Override
@@ -345,6 +372,7 @@ public class NXPatcherTest {
 
         @Override
         public void onError(NXPatcher.Error error, NXPatcher.FilesInfo filesInfo) {
+            failed = filesInfo;
             this.error = error;
         }
 
