@@ -270,10 +270,9 @@ public class NXPatcherTest {
     public void filePathMarketAndDebugToast() throws Exception {
         assertEquals("jar:file:///base.apk!/assets/base.txt", NXPatcher.getFilePath(activity, "base.txt"));
         assertNull(NXPatcher.getFilePath(activity, "data/a.bin"));
-        check(null);
-        DownloadResult result = new DownloadResult();
-        NXPatcher.startDownload(activity, result);
-        host.await(() -> result.changed != null);
+        SdkUtils.setPatchVersion(app, 2, "default");
+        Files.write(PatchStorage.getTempFile(app, "base.txt").toPath(), "patched base\n".getBytes(StandardCharsets.UTF_8));
+        PatchStorage.promoteTempToResource(app);
         assertEquals(PatchStorage.getResourceFile(app, "base.txt").getPath(), NXPatcher.getFilePath(activity, "/base.txt"));
 
         NXPatcher.removeAllPatch(activity);
