@@ -13,10 +13,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+
+import com.callalin.core.android.NXPActivityLifecycleCallbackAdapter;
 
 import java.io.File;
 import java.io.Serializable;
@@ -399,15 +400,7 @@ public class NXPatcherDownloader extends Service {
     private void registerLifecycleCallbacks() {
         if (lifecycleCallbacks != null)
             return;
-        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle bundle) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
+        lifecycleCallbacks = new NXPActivityLifecycleCallbackAdapter() {
             @Override
             public void onActivityResumed(Activity activity) {
                 if (activityVisible)
@@ -424,18 +417,6 @@ public class NXPatcherDownloader extends Service {
                 activityVisible = false;
                 if (callback != null)
                     callback.onAppStateChanged(true);
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
             }
         };
         getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
