@@ -156,7 +156,7 @@ public class BannerFullView extends AbsBanner {
 
         // The listener captures the banner passed to this bind, so the click event carries that
         // banner.
-        setSmallClickListener(v -> postBannerClick(banner));
+        setSmallClickListener(() -> postBannerClick(banner));
     }
 
     static void postBannerClick(Responses.BannersResponse.HomeBanner banner) {

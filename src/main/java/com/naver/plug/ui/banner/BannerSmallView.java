@@ -138,7 +138,7 @@ public class BannerSmallView extends AbsBanner {
         glideInto(glideFitCenter(glideLoad(glideWith(context), url)), imageView);
         // The lambda captures this banner, so each bind replaces the listener with one for the
         // current banner.
-        setSmallClickListener(v -> postEvent(banner));
+        setSmallClickListener(() -> postEvent(banner));
         instance.stopMeasure("Lcom/naver/plug/ui/banner/BannerSmallView;->b(Lcom/naver/plug/cafe/api/Responses$BannersResponse$HomeBanner;Landroid/content/Context;)V");
     }
 

@@ -158,7 +158,6 @@ public class BannersFragmentView extends PlugFragmentView {
     /**
      * This calls the presenter without checking the SDK and without timing.
      */
-    @Subscribe
     public void handlePageEventB(PageEventB e) {
         presenter.onPageEventB();
     }
@@ -176,7 +175,6 @@ public class BannersFragmentView extends PlugFragmentView {
         instance.stopMeasure("Lcom/naver/plug/ui/banner/BannersFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/a/c$a;)V");
     }
 
-    @Subscribe
     public void handlePageEventA(PageEventA e) {
         presenter.onPageEventA();
     }
@@ -194,7 +192,6 @@ public class BannersFragmentView extends PlugFragmentView {
         instance.stopMeasure("Lcom/naver/plug/ui/banner/BannersFragmentView;->a(Lcom/naver/plug/ui/banner/AbsBanner$a;)V");
     }
 
-    @Subscribe
     public void handleBannerEvent(AbsBanner.BannerEvent e) {
         presenter.handleBannerEvent(e);
     }

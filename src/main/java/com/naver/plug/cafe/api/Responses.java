@@ -1,0 +1,40 @@
+package com.naver.plug.cafe.api;
+
+import java.util.List;
+
+/**
+ * The community server's answers, read from its JSON under the field names.
+ */
+public class Responses {
+
+    public static class BannersResponse {
+        public List<HomeBanner> banners;
+
+        public static class HomeBanner {
+            /**
+             * The banner view that shows it: "full", "main" or "small".
+             */
+            public String kind;
+            public String imageUrl;
+            public boolean movie;
+            /**
+             * What the game is handed when the banner is clicked.
+             */
+            public String meta;
+
+            public boolean isMovie() {
+                return movie;
+            }
+
+            public boolean isVideo() {
+                return movie;
+            }
+        }
+    }
+
+    public static class CafeInfoResponse {
+        public String name;
+        public String description;
+        public int memberCount;
+    }
+}

@@ -1,0 +1,28 @@
+package com.naver.plug.cafe.util;
+
+import android.util.Log;
+
+/**
+ * The community screens' log, written to the "CafeLogger" tag while it is enabled.
+ */
+public class CafeLogger {
+
+    private static final String TAG = "CafeLogger";
+    private static final CafeLogger INSTANCE = new CafeLogger();
+
+    private boolean enabled = true;
+
+    public static CafeLogger getInstance() {
+        return INSTANCE;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void log(String message) {
+        if (enabled) {
+            Log.d(TAG, message);
+        }
+    }
+}
