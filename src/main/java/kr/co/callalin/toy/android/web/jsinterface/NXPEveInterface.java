@@ -155,7 +155,7 @@ public class NXPEveInterface implements NXPWebJavascriptInterface {
         }
 
         String userInfo = NXJsonUtil.toJsonString(dataMap);
-        String jsCallback = makeJavaScript(callback, userInfo);
+        String jsCallback = makeJavaScript(callback, replaceEscapeCharacter(userInfo));
 
         this.currentDialog.evaluateJavascript(jsCallback);
     }
@@ -215,7 +215,7 @@ public class NXPEveInterface implements NXPWebJavascriptInterface {
             @Override
             public void onResult(NXToyResult target) {
                 String resultString = NXJsonUtil.toJsonString(target);
-                String makedJavaScript = makeJavaScript(callback, NXJsonUtil.toJsonString(replaceEscapeCharacter(resultString)));
+                String makedJavaScript = makeJavaScript(callback, replaceEscapeCharacter(NXJsonUtil.toJsonString(resultString)));
                 currentDialog.evaluateJavascript(makedJavaScript);
             }
         });
