@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
@@ -54,7 +55,7 @@ public class NXPCommunityManagerTest {
     public void setUp() throws Exception {
         server = new CafeServer(new File("stubs/cafeserver/cafe.json")).start(0);
         game = Robolectric.buildActivity(ToyMainActivity.class).setup().get();
-        pointAt(server.getPort());
+        pointAt(game, server.getPort());
     }
 
     @After
@@ -62,13 +63,15 @@ public class NXPCommunityManagerTest {
         server.stop();
     }
 
-    private void pointAt(int port) {
-        // The address setting the community reads, pointed at this test's port.
+    /**
+     * The address setting the community reads, pointed at this test's port.
+     */
+    public static void pointAt(Activity game, int port) {
         Bundle metaData = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData;
         metaData.putString(CafeApi.SERVER_URL_KEY, "http://localhost:" + port);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.nanoTime() + 10_000_000_000L; ; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
@@ -85,7 +88,7 @@ public class NXPCommunityManagerTest {
         return window;
     }
 
-    private static void tap(View view, float dx) {
+    public static void tap(View view, float dx) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
@@ -149,7 +152,7 @@ public class NXPCommunityManagerTest {
     @Test
     public void withTheServerDownTheListenerHearsAnError() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
-            pointAt(closed.getLocalPort());
+            pointAt(game, closed.getLocalPort());
         }
         open();
         await(() -> !errors.isEmpty());

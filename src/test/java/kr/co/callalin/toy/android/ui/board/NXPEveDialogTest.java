@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.callalin.bnb2.ToyMainActivity;
@@ -30,11 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import cafeserver.CafeServer;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.billing.NXPBilling;
+import kr.co.callalin.npaccount.board.NXPCommunityManagerTest;
 import kr.co.callalin.npaccount.eve.NXPEveInfo;
 import kr.co.callalin.npaccount.eve.NXPEveLinkInfo.NXPEveLinkType;
 import kr.co.callalin.npaccount.eve.result.NXPEveResult;
@@ -208,6 +212,34 @@ public class NXPEveDialogTest {
         forum.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertResult(NXToyErrorCode.SUCCESS.getCode(), NXPEveLinkType.FORUM);
+    }
+
+    @Test
+    public void communityLinkOpensTheCommunityAndItsFirstBannerClickIsTheLastResult() throws Exception {
+        CafeServer server = new CafeServer(new File("stubs/cafeserver/cafe.json")).start(0);
+        try {
+            NXPCommunityManagerTest.pointAt(game, server.getPort());
+            open();
+            eve.openLink("{\"linkType\":\"COMMUNITY\"}", "cb");
+            assertTrue(host.isFinishing());
+            Dialog window = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup banners = window.findViewById(com.naver.glink.android.sdk.R.id.banner_list);
+            NXPCommunityManagerTest.await(() -> banners.getChildCount() == 3);
+
+            NXPCommunityManagerTest.tap(banners.getChildAt(2), 5);
+            assertEquals("shop:starter", results.get(0).result.meta);
+            assertResult(NXToyErrorCode.SUCCESS.getCode(), NXPEveLinkType.COMMUNITY);
+
+            // The click dropped the listener: a second click and the close are not reported.
+            NXPCommunityManagerTest.tap(banners.getChildAt(0), 5);
+            window.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(window.isShowing());
+            assertTrue(results.isEmpty());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
