@@ -1,9 +1,19 @@
 package com.naver.plug.ui;
 
+import com.naver.plug.ui.article.individual.ArticlesBoardPresenter;
+import com.naver.plug.ui.article.individual.IndividualArticlesBoardFragmentView;
+import com.naver.plug.ui.article.main.ArticlesMainFragmentView;
+import com.naver.plug.ui.article.main.ArticlesMainPresenter;
+import com.naver.plug.ui.article.popular.PopularArticlesFragmentView;
+import com.naver.plug.ui.article.popular.PopularArticlesPresenter;
 import com.naver.plug.ui.banner.BannerController;
 import com.naver.plug.ui.banner.BannersFragmentView;
 import com.naver.plug.ui.info.FragmentHelper;
 import com.naver.plug.ui.info.InfoFragmentView;
+import com.naver.plug.ui.samsung.SamsungHomeFragmentView;
+import com.naver.plug.ui.samsung.SamsungHomePresenter;
+import com.naver.plug.ui.search.SearchArticlesFragmentView;
+import com.naver.plug.ui.search.SearchArticlesPresenter;
 
 /**
  * Makes each community screen's presenter.
@@ -16,5 +26,25 @@ public class ArticleDetailPresenterFactory {
 
     public static FragmentHelper create(InfoFragmentView view) {
         return new FragmentHelper(view);
+    }
+
+    public static ArticlesMainPresenter create(ArticlesMainFragmentView view) {
+        return new ArticlesMainPresenter(view);
+    }
+
+    public static ArticlesBoardPresenter create(IndividualArticlesBoardFragmentView view) {
+        return new ArticlesBoardPresenter(view);
+    }
+
+    public static PopularArticlesPresenter create(PopularArticlesFragmentView view) {
+        return new PopularArticlesPresenter(view);
+    }
+
+    public static SearchArticlesPresenter create(SearchArticlesFragmentView view) {
+        return new SearchArticlesPresenter(view);
+    }
+
+    public static SamsungHomePresenter create(SamsungHomeFragmentView view) {
+        return new SamsungHomePresenter(view);
     }
 }

@@ -73,6 +73,12 @@ public class GlinkSdk {
         return VIEW_RESIZER;
     }
 
+    /**
+     * Posted on the community's bus when data a screen waits for has arrived (a search's results).
+     */
+    public static class SdkEvent {
+    }
+
     public static class ScreenSize {
         /**
          * In pixels.

@@ -11,8 +11,10 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,6 +41,37 @@ public class CafeApi {
 
     public static void getCafeInfo(Callback<Responses.CafeInfoResponse> callback) {
         get("/cafe/info", Responses.CafeInfoResponse.class, callback);
+    }
+
+    public static void getMenus(Callback<Responses.MenusResponse> callback) {
+        get("/cafe/menus", Responses.MenusResponse.class, callback);
+    }
+
+    /**
+     * A board's articles, newest first, a page (from 1) at a time.
+     */
+    public static void getArticles(int menuId, int page, Callback<Responses.ArticlesResponse> callback) {
+        get("/cafe/menus/" + menuId + "/articles?page=" + page, Responses.ArticlesResponse.class, callback);
+    }
+
+    public static void getPopularArticles(Callback<Responses.ArticlesResponse> callback) {
+        get("/cafe/articles/popular", Responses.ArticlesResponse.class, callback);
+    }
+
+    /**
+     * The articles of the menu (Menu.ALL_ARTICLES for all) whose subject or text holds the query.
+     */
+    public static void searchArticles(int menuId, String query, Callback<Responses.ArticlesResponse> callback) {
+        try {
+            get("/cafe/search?menuId=" + menuId + "&query=" + URLEncoder.encode(query, "UTF-8"),
+                    Responses.ArticlesResponse.class, callback);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void getHomeFeed(Callback<Responses.ArticlesResponse> callback) {
+        get("/cafe/home", Responses.ArticlesResponse.class, callback);
     }
 
     private static <T> void get(final String path, final Class<T> type, final Callback<T> callback) {

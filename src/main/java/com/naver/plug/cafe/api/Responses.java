@@ -1,5 +1,7 @@
 package com.naver.plug.cafe.api;
 
+import com.naver.plug.cafe.model.Menu;
+
 import java.util.List;
 
 /**
@@ -36,5 +38,26 @@ public class Responses {
         public String name;
         public String description;
         public int memberCount;
+    }
+
+    public static class MenusResponse {
+        public List<Menu> menus;
+    }
+
+    /**
+     * A list of articles; hasNext tells that a board has another page.
+     */
+    public static class ArticlesResponse {
+        public List<Article> articles;
+        public boolean hasNext;
+
+        public static class Article {
+            public int articleId;
+            public int menuId;
+            public String menuName;
+            public String subject;
+            public String writer;
+            public int commentCount;
+        }
     }
 }

@@ -20,6 +20,13 @@ public class CafeLogger {
         this.enabled = enabled;
     }
 
+    /**
+     * Logs that a list starts (true) or stops (false) refreshing.
+     */
+    public void setRefreshing(boolean refreshing) {
+        log("refreshing: " + refreshing);
+    }
+
     public void log(String message) {
         if (enabled) {
             Log.d(TAG, message);

@@ -12,7 +12,8 @@ import com.naver.plug.cafe.util.bus.EventBusHolder;
  * onCreateView, onViewCreated, then the start of being shown; the screen is on the bus while
  * attached. Shown (attach, its tab shown, the screen over it closed): onStart, onResume, onShow.
  * Hidden (its tab hidden, a screen opened over it, detach): onHide, onPause, onStop. Detach then
- * ends with onDestroyView (onViewDestroyed), onDestroy and onDetach.
+ * ends with onDestroyView (onViewDestroyed), onDestroy and onDetach. A tap on the tab that already
+ * shows asks the top screen to refresh: onRefresh, which by default does onAttachedCheck.
  */
 public class PlugFragmentView extends FragmentView {
 
@@ -79,6 +80,13 @@ public class PlugFragmentView extends FragmentView {
     }
 
     public void onStop() {
+    }
+
+    public void onRefresh() {
+        onAttachedCheck();
+    }
+
+    public void onAttachedCheck() {
     }
 
     public void onDestroyView() {

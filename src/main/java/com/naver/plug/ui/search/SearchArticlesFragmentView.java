@@ -139,7 +139,6 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
         presenter.onItemClick(listView, position);
     }
 
-    @Subscribe
     public void handleSearchResult(GlinkSdk.SdkEvent event) {
         // Every SdkEvent replaces the adapter with the presenter's current one, whatever the event
         // carries.
@@ -244,10 +243,10 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onListItemClick(ListView listView, View itemView, int position, long id) {
+    public void onItemClick(ListView listView, View itemView, int position, long id) {
         Logger.d("Naver|SafeDK: Execution> Lcom/naver/plug/ui/search/SearchArticlesFragmentView;->a(Landroid/widget/ListView;Landroid/view/View;IJ)V");
         if (!DexBridge.isSDKEnabled("com.naver")) {
-            super.onListItemClick(listView, itemView, position, id);
+            super.onItemClick(listView, itemView, position, id);
             return;
         }
         StartTimeStats instance = StartTimeStats.getInstance();

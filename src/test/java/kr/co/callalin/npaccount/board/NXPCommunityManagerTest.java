@@ -22,6 +22,7 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.CafeApi;
+import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.ui.banner.BannerFullView;
 import com.naver.plug.ui.banner.BannerMainView;
 import com.naver.plug.ui.banner.BannerSmallView;
@@ -134,13 +135,13 @@ public class NXPCommunityManagerTest {
     public void infoTabShowsTheCafeAndTheCloseButtonClosesTheWindow() throws Exception {
         Dialog window = open();
         ViewGroup tabs = window.findViewById(R.id.glink_tabs);
-        tabs.getChildAt(1).performClick();
+        tabs.findViewWithTag(Tab.Type.INFO).performClick();
         TextView name = window.findViewById(R.id.cafe_name);
         assertNotNull(name);
         await(() -> name.getText().length() > 0);
         assertEquals("Game Cafe", name.getText().toString());
         assertEquals("3 members", ((TextView) window.findViewById(R.id.cafe_member_count)).getText().toString());
-        assertTrue(tabs.getChildAt(1).isSelected());
+        assertTrue(tabs.findViewWithTag(Tab.Type.INFO).isSelected());
         assertFalse(tabs.getChildAt(0).isSelected());
 
         window.findViewById(R.id.glink_close).performClick();

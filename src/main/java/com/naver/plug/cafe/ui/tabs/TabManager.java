@@ -11,7 +11,7 @@ import com.naver.plug.cafe.util.bus.EventBusHolder;
 
 /**
  * The community window's tab bar: a button per tab; selecting a tab marks its button, shows its
- * screen and posts TabChangeEvent.
+ * screen and posts TabChangeEvent. Selecting the tab that shows refreshes its top screen.
  */
 public class TabManager {
 
@@ -42,6 +42,7 @@ public class TabManager {
 
     public static void select(Tab.Type type) {
         if (type == currentTabType) {
+            FragmentViewManager.getInstance().refresh();
             return;
         }
         currentTabType = type;

@@ -106,7 +106,6 @@ public class IndividualArticlesBoardFragmentView extends PlugListFragmentView {
 		presenter.refresh();
 	}
 
-	@Subscribe
 	public void handleArticleEvent (ArticlesAdapter.ArticleEvent articleEvent) {
 		// The event contents are ignored. Every ArticleEvent is tracked as ARTICLE_LIST_OTHERS.
 		EventTracker.track(JackpotEvent.OCCUR.ARTICLE_LIST_OTHERS);
@@ -180,11 +179,11 @@ public class IndividualArticlesBoardFragmentView extends PlugListFragmentView {
 	}
 
 	@Override
-	public void onListItemClick (ListView listView, View view, int position,
+	public void onItemClick (ListView listView, View view, int position,
 			long id) {
 		Logger.d("Naver|SafeDK: Execution> Lcom/naver/plug/ui/article/individual/IndividualArticlesBoardFragmentView;->a(Landroid/widget/ListView;Landroid/view/View;IJ)V");
 		if (!DexBridge.isSDKEnabled("com.naver")) {
-			super.onListItemClick(listView, view, position, id);
+			super.onItemClick(listView, view, position, id);
 			return;
 		}
 		StartTimeStats instance = StartTimeStats.getInstance();

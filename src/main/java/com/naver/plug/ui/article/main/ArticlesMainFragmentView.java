@@ -123,7 +123,6 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
         presenter.refresh();
     }
 
-    @Subscribe
     public void onArticleEventImpl(ArticlesAdapter.ArticleEvent event) {
         presenter.onArticleEvent(event);
     }

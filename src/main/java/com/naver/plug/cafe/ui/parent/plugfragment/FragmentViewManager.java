@@ -14,6 +14,7 @@ import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.ui.tabs.TabManager;
 import com.naver.plug.cafe.util.bus.EventBusHolder;
 import com.naver.plug.ui.base.FragmentView;
+import com.naver.plug.ui.base.PlugFragmentView;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -120,6 +121,12 @@ public class FragmentViewManager {
         }
         openedViews.get(openedViews.size() - 1).removeFromParent();
         uncover(getTopView());
+    }
+
+    public void refresh() {
+        if (getTopView() instanceof PlugFragmentView) {
+            ((PlugFragmentView) getTopView()).onRefresh();
+        }
     }
 
     public void close() {
