@@ -1,11 +1,15 @@
 package com.naver.plug.ui;
 
+import com.naver.plug.ui.article.detail.cafe.ArticleDetailPresenter;
+import com.naver.plug.ui.article.detail.cafe.CafeWebViewArticleDetailFragmentView;
 import com.naver.plug.ui.article.individual.ArticlesBoardPresenter;
 import com.naver.plug.ui.article.individual.IndividualArticlesBoardFragmentView;
 import com.naver.plug.ui.article.main.ArticlesMainFragmentView;
 import com.naver.plug.ui.article.main.ArticlesMainPresenter;
 import com.naver.plug.ui.article.popular.PopularArticlesFragmentView;
 import com.naver.plug.ui.article.popular.PopularArticlesPresenter;
+import com.naver.plug.ui.article.write.WriteFragmentView;
+import com.naver.plug.ui.article.write.WritePresenter;
 import com.naver.plug.ui.banner.BannerController;
 import com.naver.plug.ui.banner.BannersFragmentView;
 import com.naver.plug.ui.info.FragmentHelper;
@@ -46,5 +50,13 @@ public class ArticleDetailPresenterFactory {
 
     public static SamsungHomePresenter create(SamsungHomeFragmentView view) {
         return new SamsungHomePresenter(view);
+    }
+
+    public static ArticleDetailPresenter create(CafeWebViewArticleDetailFragmentView view) {
+        return new ArticleDetailPresenter(view);
+    }
+
+    public static WritePresenter create(WriteFragmentView view) {
+        return new WritePresenter(view);
     }
 }

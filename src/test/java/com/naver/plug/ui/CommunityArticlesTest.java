@@ -7,24 +7,36 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callalin.bnb2.ToyMainActivity;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.result.NXToyResult;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.articles.ArticlesAdapter;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentViewManager;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.util.bus.EventBusHolder;
+import com.naver.plug.ui.article.detail.cafe.CafeWebViewArticleDetailFragmentView;
 import com.naver.plug.ui.article.individual.IndividualArticlesBoardFragmentView;
+import com.naver.plug.ui.article.write.WriteFragmentView;
+import com.naver.plug.ui.article.write.events.WriteEvents;
+import com.naver.plug.ui.banner.BannersFragmentView;
 import com.naver.plug.ui.base.FragmentView;
 import com.naver.plug.ui.search.SearchArticlesFragmentView;
 import com.squareup.otto.Subscribe;
@@ -37,6 +49,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -46,6 +59,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import cafeserver.CafeServer;
 import kr.co.callalin.npaccount.board.NXPCommunityManager;
@@ -60,10 +74,17 @@ public class CommunityArticlesTest {
     private ToyMainActivity game;
     private Dialog window;
     private final List<Integer> opened = new ArrayList<>();
+    private final List<Boolean> logins = new ArrayList<>();
+    private final List<NXToyResult> errors = new ArrayList<>();
     private final Object openedArticles = new Object() {
         @Subscribe
         public void onArticleEvent(ArticlesAdapter.ArticleEvent event) {
             opened.add(event.article.articleId);
+        }
+
+        @Subscribe
+        public void onLoginEvent(LoginHelper.LoginEvent event) {
+            logins.add(event.loggedIn);
         }
     };
 
@@ -72,7 +93,7 @@ public class CommunityArticlesTest {
         game = Robolectric.buildActivity(ToyMainActivity.class).setup().get();
         serve(JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/cafeserver/cafe.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject());
-        NXPCommunityManager.getInstance().showCommunity(game, meta -> { }, result -> { }, result -> { });
+        NXPCommunityManager.getInstance().showCommunity(game, meta -> { }, result -> { }, errors::add);
         window = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         EventBusHolder.register(openedArticles);
@@ -245,24 +266,211 @@ public class CommunityArticlesTest {
         await(() -> "Lost my pet".equals(((Responses.ArticlesResponse.Article) list().getAdapter().getItem(0)).subject));
     }
 
+    /**
+     * The HTML the top screen's WebView shows, once it holds the text.
+     */
+    private String page(String text) throws InterruptedException {
+        WebView webView = top().findViewById(R.id.article_web_view);
+        await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null
+                && shadowOf(webView).getLastLoadDataWithBaseURL().data.contains(text));
+        return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    private void tap(int id) {
+        top().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Answers the sign-in that shows with the member id, or cancels it with null.
+     */
+    private void signIn(String memberId) {
+        AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(signIn.isShowing());
+        if (memberId == null) {
+            signIn.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        } else {
+            ((EditText) shadowOf(signIn).getView()).setText(memberId);
+            signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens "How to farm gold fast" from the Popular tab.
+     */
+    private void openFarmingGuide() throws InterruptedException {
+        selectTab(Tab.Type.POPULAR);
+        rows(5);
+        tapRow(1);
+    }
+
+    private void chooseMenu(int index) {
+        tap(R.id.menu_button);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void aTapOnAnArticlePostsItOnceAndTheListStays() throws Exception {
+    public void aTapOnAnArticleOpensItsPageWithItsCommentsAndPostsItOnce() throws Exception {
         selectTab(Tab.Type.POPULAR);
         rows(5);
         FragmentView popular = top();
         tapRow(1);
+        assertTrue(top() instanceof CafeWebViewArticleDetailFragmentView);
+        String page = page("How to farm gold fast");
+        assertTrue(page, page.contains("Tips · carol") && page.contains("Sell the herbs from the forest.")
+                && page.contains("<li><b>bob</b> Nice!</li>") && page.contains("Likes: 0"));
+        assertEquals(View.GONE, top().findViewById(R.id.edit_button).getVisibility());
         assertEquals(List.of(7), opened);
+        tap(R.id.back_button);
         assertSame(popular, top());
 
         selectTab(Tab.Type.ARTICLES);
         rows(3);
-        top().findViewById(R.id.menu_button).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseMenu(2);
         rows(2);
         tapRow(0);
+        page("Boss guide: Frost Giant");
         assertEquals(List.of(7, 11), opened);
         // The board's screen hears it once.
         assertEquals(1, tracked("occur ARTICLE_LIST_OTHERS"));
+    }
+
+    @Test
+    public void aThreadIdOpensThatArticleOverTheHome() throws Exception {
+        NXPCommunityManager.getInstance().showCommunity(game, Map.of("threadId", "3"), meta -> { }, result -> { }, errors::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() instanceof CafeWebViewArticleDetailFragmentView);
+        assertTrue(page("Best class for beginners?").contains("<li><b>admin</b> Nice!</li>"));
+        tap(R.id.back_button);
+        assertTrue(top() instanceof BannersFragmentView);
+    }
+
+    @Test
+    public void aMemberLikesOnceAndCommentsAfterSigningIn() throws Exception {
+        openFarmingGuide();
+        page("Likes: 0");
+
+        tap(R.id.like_button);
+        signIn("dave");
+        assertEquals(List.of(true), logins);
+        page("Likes: 1");
+        tap(R.id.like_button);
+        ((EditText) top().findViewById(R.id.comment_input)).setText("Thanks for the tip");
+        tap(R.id.comment_send);
+        String page = page("<li><b>dave</b> Thanks for the tip</li>");
+        assertTrue(page.contains("Likes: 1"));
+        assertEquals("", ((EditText) top().findViewById(R.id.comment_input)).getText().toString());
+        assertEquals(List.of(true), logins);
+    }
+
+    @Test
+    public void aSignedOutCommentWaitsForTheSignInAndACancelledOneSendsNothing() throws Exception {
+        openFarmingGuide();
+        page("How to farm gold fast");
+        EditText input = top().findViewById(R.id.comment_input);
+        input.setText("Me too");
+
+        tap(R.id.comment_send);
+        signIn(null);
+        tap(R.id.comment_send);
+        signIn("");
+        assertTrue(logins.isEmpty());
+        tap(R.id.comment_send);
+        signIn("erin");
+        assertTrue(page("<b>erin</b>").contains("<li><b>bob</b> Nice!</li><li><b>erin</b> Me too</li></ul>"));
+        assertEquals(List.of(true), logins);
+    }
+
+    @Test
+    public void aMemberWritesAnArticleWithAPickedImageInTheChosenBoardAndEditsIt() throws Exception {
+        selectTab(Tab.Type.ARTICLES);
+        rows(3);
+        FragmentView main = top();
+        tap(R.id.write_button);
+        signIn("dave");
+        assertTrue(top() instanceof WriteFragmentView);
+        // Notices takes no member's articles: the first board one may post to is chosen.
+        await(() -> ((TextView) top().findViewById(R.id.menu_button)).getText().toString().equals("Free board"));
+        chooseMenu(1);
+        assertEquals("Tips", ((TextView) top().findViewById(R.id.menu_button)).getText().toString());
+        ((EditText) top().findViewById(R.id.write_subject)).setText("Fishing spots");
+        ((EditText) top().findViewById(R.id.write_content)).setText("The lake by the mill.");
+
+        tap(R.id.attach_image);
+        ShadowActivity.IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals("image/*", pick.intent.getType());
+        File image = folder.newFile("lake.png");
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        await(() -> list().getAdapter().getCount() == 1);
+        tap(R.id.attach_video);
+        pick = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals("video/*", pick.intent.getType());
+        File video = folder.newFile("clip.mp4");
+        shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        // Each picked file is uploaded once.
+        await(() -> list().getAdapter().getCount() == 2);
+        assertEquals("2-clip.mp4", list().getAdapter().getItem(1).toString());
+
+        tap(R.id.post_button);
+        await(() -> top() instanceof CafeWebViewArticleDetailFragmentView);
+        String page = page("Fishing spots");
+        String attachments = "http://localhost:" + servers.get(0).getPort() + "/cafe/attachments/";
+        assertTrue(page, page.contains("Tips · dave") && page.contains("The lake by the mill.")
+                && page.contains("<img src=\"" + attachments + "1-lake.png\"><video controls src=\"" + attachments + "2-clip.mp4\">"));
+
+        tap(R.id.edit_button);
+        assertTrue(top() instanceof WriteFragmentView);
+        assertEquals(View.GONE, top().findViewById(R.id.menu_button).getVisibility());
+        EditText subject = top().findViewById(R.id.write_subject);
+        assertEquals("Fishing spots", subject.getText().toString());
+        subject.setText("Best fishing spots");
+        tap(R.id.post_button);
+        await(() -> top() instanceof CafeWebViewArticleDetailFragmentView);
+        assertTrue(page("Best fishing spots").contains("1-lake.png"));
+
+        tap(R.id.back_button);
+        assertSame(main, top());
+        chooseMenu(2);
+        assertEquals("Best fishing spots", rows(3).get(0));
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void aSavedArticleReloadsTheListsAndThePageThatShow() throws Exception {
+        selectTab(Tab.Type.ARTICLES);
+        rows(3);
+        tapRow(1);
+        page("Winter event starts");
+
+        JsonObject cafe = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/cafeserver/cafe.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        cafe.getAsJsonArray("articles").get(1).getAsJsonObject().addProperty("subject", "Winter event extended");
+        cafe.getAsJsonArray("articles").add(JsonParser.parseString("{\"articleId\": 13, \"menuId\": 1, "
+                + "\"subject\": \"Patch notes\", \"writer\": \"admin\", \"content\": \"New.\", \"readCount\": 0, \"comments\": []}"));
+        serve(cafe);
+        EventBusHolder.post(new WriteEvents.ArticleSavedEvent());
+        page("Winter event extended");
+        tap(R.id.back_button);
+        assertEquals(List.of("Patch notes", "Server maintenance on Friday", "Winter event extended", "Welcome to the Game Cafe"), rows(4));
+    }
+
+    @Test
+    public void aServerErrorWhilePostingKeepsTheWritingAndReachesTheListener() throws Exception {
+        selectTab(Tab.Type.ARTICLES);
+        rows(3);
+        tap(R.id.write_button);
+        signIn("dave");
+        await(() -> ((TextView) top().findViewById(R.id.menu_button)).getText().toString().equals("Free board"));
+        ((EditText) top().findViewById(R.id.write_subject)).setText("Lost my pet");
+        servers.get(0).stop();
+
+        tap(R.id.post_button);
+        await(() -> !errors.isEmpty());
+        assertEquals(NXToyErrorCode.COMMUNITY_FAILED.getCode(), errors.get(0).errorCode);
+        assertTrue(top() instanceof WriteFragmentView);
+        assertEquals("Lost my pet", ((EditText) top().findViewById(R.id.write_subject)).getText().toString());
     }
 }

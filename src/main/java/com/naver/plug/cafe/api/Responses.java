@@ -1,6 +1,7 @@
 package com.naver.plug.cafe.api;
 
 import com.naver.plug.cafe.model.Menu;
+import com.naver.plug.cafe.ui.write.model.WritingArticle;
 
 import java.util.List;
 
@@ -59,5 +60,22 @@ public class Responses {
             public String writer;
             public int commentCount;
         }
+    }
+
+    /**
+     * One article, with its text and attachments; editable when it is the signed-in member's.
+     */
+    public static class ArticleResponse extends ArticlesResponse.Article {
+        public String content;
+        public List<WritingArticle.Attachment> attachments;
+        public boolean editable;
+    }
+
+    /**
+     * The answer to a post: whether it was taken, and the saved article's id.
+     */
+    public static class Result {
+        public boolean success;
+        public int articleId;
     }
 }

@@ -46,6 +46,6 @@ public class SamsungHomePresenter {
     }
 
     public void refresh() {
-        CafeApi.getHomeFeed(adapter::setArticles);
+        adapter.load(CafeApi::getHomeFeed);
     }
 }

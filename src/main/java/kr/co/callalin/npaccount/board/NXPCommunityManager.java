@@ -6,6 +6,8 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.npaccount.R;
 import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.plug.cafe.ui.parent.plugfragment.FragmentViewManager;
+import com.naver.plug.ui.article.detail.cafe.CafeWebViewArticleDetailFragmentView;
 
 import java.util.Map;
 
@@ -49,11 +51,15 @@ public class NXPCommunityManager {
     }
 
     /**
-     * params: "threadId", the article to open; until the article page is in, the community opens
-     * on its home.
+     * params: "threadId", the article whose page opens over the community's home.
      */
     public void showCommunity(Activity activity, Map<String, String> params, NPBannerClickListener bannerClickListener,
                               NPCloseListener closeListener, NPListener listener) {
         showCommunity(activity, bannerClickListener, closeListener, listener);
+        String threadId = params.get("threadId");
+        if (threadId != null) {
+            FragmentViewManager manager = FragmentViewManager.getInstance();
+            manager.show(CafeWebViewArticleDetailFragmentView.newInstance(manager.getTopView().getContext(), Integer.parseInt(threadId)));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.naver.plug.cafe.ui.articles;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,11 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.CafeApi;
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.ui.parent.plugfragment.FragmentViewManager;
 import com.naver.plug.cafe.util.bus.EventBusHolder;
+import com.naver.plug.ui.article.detail.cafe.CafeWebViewArticleDetailFragmentView;
+import com.naver.plug.ui.article.write.events.WriteEvents;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +23,13 @@ import java.util.List;
 /**
  * The article lists' rows: subject, then board, writer and comment count. A board's list
  * (showBoard) ends with a More row while the board has another page. Answers that arrive after
- * release() are dropped.
+ * release() are dropped. While its list is on a screen (the list observes it), the adapter hears
+ * the community's bus, and a saved article loads its list again.
  */
 public class ArticlesAdapter extends BaseAdapter {
 
     /**
-     * Posted on the bus when an article of a list is tapped: the article it opens.
+     * Posted on the bus when an article of a list is tapped, as its page opens.
      */
     public static class ArticleEvent {
         public final Responses.ArticlesResponse.Article article;
@@ -39,6 +45,15 @@ public class ArticlesAdapter extends BaseAdapter {
     private int menuId;
     private int page;
     private boolean released;
+    private Source source;
+    private int observers;
+
+    /**
+     * Where a list's articles come from.
+     */
+    public interface Source {
+        void load(CafeApi.Callback<Responses.ArticlesResponse> callback);
+    }
 
     public ArticlesAdapter(Context context) {
         this.context = context;
@@ -49,8 +64,38 @@ public class ArticlesAdapter extends BaseAdapter {
      */
     public void showBoard(int menuId) {
         this.menuId = menuId;
-        page = 1;
-        CafeApi.getArticles(menuId, page, this::setArticles);
+        load(callback -> {
+            page = 1;
+            CafeApi.getArticles(menuId, page, callback);
+        });
+    }
+
+    public void load(Source source) {
+        this.source = source;
+        source.load(this::setArticles);
+    }
+
+    @Subscribe
+    public void onArticleSaved(WriteEvents.ArticleSavedEvent event) {
+        if (source != null) {
+            load(source);
+        }
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (observers++ == 0) {
+            EventBusHolder.register(this);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (--observers == 0) {
+            EventBusHolder.unregister(this);
+        }
     }
 
     public void setArticles(Responses.ArticlesResponse response) {
@@ -69,13 +114,15 @@ public class ArticlesAdapter extends BaseAdapter {
     }
 
     /**
-     * A tap on a row: the More row adds the board's next page, an article's row posts its
-     * ArticleEvent.
+     * A tap on a row: the More row adds the board's next page, an article's row opens its page
+     * and posts its ArticleEvent.
      */
     public void open(int position) {
         if (position == articles.size()) {
             CafeApi.getArticles(menuId, ++page, this::addArticles);
         } else {
+            FragmentViewManager.getInstance().show(
+                    CafeWebViewArticleDetailFragmentView.newInstance(context, getItem(position).articleId));
             EventBusHolder.post(new ArticleEvent(getItem(position)));
         }
     }

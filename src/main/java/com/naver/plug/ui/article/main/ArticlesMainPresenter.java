@@ -7,11 +7,14 @@ import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.CafeApi;
+import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.articles.ArticlesAdapter;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentViewManager;
+import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.util.CafeLogger;
 import com.naver.plug.ui.article.individual.IndividualArticlesBoardFragmentView;
+import com.naver.plug.ui.article.write.WriteFragmentView;
 import com.naver.plug.ui.search.SearchArticlesFragmentView;
 
 import java.util.ArrayList;
@@ -20,7 +23,8 @@ import java.util.List;
 /**
  * The Articles tab: the articles of the menu given (com.naver.glink.ARG_MENU_ID), or of the cafe's
  * first menu when no menu has that id. Menus opens another board over it, with a back button;
- * Search searches this menu.
+ * Search searches this menu; Write, for a signed-in member, writes an article, in this menu if one
+ * may post to it.
  */
 public class ArticlesMainPresenter {
 
@@ -55,6 +59,11 @@ public class ArticlesMainPresenter {
             search.setVisibility(View.VISIBLE);
             search.setOnClickListener(v -> FragmentViewManager.getInstance()
                     .show(SearchArticlesFragmentView.newInstance(view.getContext(), menu)));
+            View write = view.findViewById(R.id.write_button);
+            write.setVisibility(View.VISIBLE);
+            write.setOnClickListener(v -> LoginHelper.runLoggedIn(view.getContext(), () -> FragmentViewManager.getInstance()
+                    .show(WriteFragmentView.newInstance(view.getContext(),
+                            new WritingArticle(0, menu.menuId, "", "", new ArrayList<>()), true, true))));
             adapter.showBoard(menu.menuId);
         });
     }

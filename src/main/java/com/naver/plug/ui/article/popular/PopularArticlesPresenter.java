@@ -31,7 +31,7 @@ public class PopularArticlesPresenter {
                 .show(SearchArticlesFragmentView.newInstance(view.getContext())));
         view.setListAdapter(adapter);
         view.setEmptyMessage(R.drawable.glink_empty, R.string.glink_articles_empty);
-        CafeApi.getPopularArticles(adapter::setArticles);
+        adapter.load(CafeApi::getPopularArticles);
     }
 
     /**

@@ -97,17 +97,14 @@ public class WriteFragmentView extends PlugListFragmentView {
         presenter.onDestroy();
     }
 
-    @Subscribe
     public void onGlinkEventImpl(GlinkSdk.SdkEvent event) {
         presenter.onSdkEvent(event);
     }
 
-    @Subscribe
     public void onActivityResultEventAImpl(ActivityResultEvents.ActivityResultEventA event) {
         presenter.onActivityResultEventA(event);
     }
 
-    @Subscribe
     public void onActivityResultEventBImpl(ActivityResultEvents.ActivityResultEventB event) {
         presenter.onActivityResultEventB(event);
     }

@@ -127,7 +127,7 @@ public class CafeWebViewArticleDetailFragmentView extends PlugFragmentView {
     }
 
     public void onStartInternal() {
-        presenter.release();
+        presenter.reload();
         super.onStart();
     }
 
@@ -201,7 +201,6 @@ public class CafeWebViewArticleDetailFragmentView extends PlugFragmentView {
         instance.stopMeasure("Lcom/naver/plug/ui/article/detail/cafe/CafeWebViewArticleDetailFragmentView;->a(Lcom/naver/glink/android/sdk/c$a;)V");
     }
 
-    @Subscribe
     public void onSdkEventInternal(SdkEvent event) {
         presenter.handleSdkEvent();
     }
@@ -219,10 +218,6 @@ public class CafeWebViewArticleDetailFragmentView extends PlugFragmentView {
         instance.stopMeasure("Lcom/naver/plug/ui/article/detail/cafe/CafeWebViewArticleDetailFragmentView;->a(Lcom/naver/plug/cafe/ui/input/CommentInputPresenter$a;)V");
     }
 
-    /**
-     * Also subscribed on its own, as with onSdkEventInternal.
-     */
-    @Subscribe
     public void onCommentInputEventInternal(CommentInputPresenter.CommentResultEvent event) {
         // Only successful comment results reach the presenter. Failed ones are dropped here
         // without feedback.
@@ -244,10 +239,6 @@ public class CafeWebViewArticleDetailFragmentView extends PlugFragmentView {
         instance.stopMeasure("Lcom/naver/plug/ui/article/detail/cafe/CafeWebViewArticleDetailFragmentView;->a(Lcom/naver/plug/ui/article/write/a/a$a;)V");
     }
 
-    /**
-     * Also subscribed on its own, so a saved article can reach reload by both routes.
-     */
-    @Subscribe
     public void onArticleWriteEventInternal(ArticleSavedEvent event) {
         presenter.reload();
     }
@@ -267,7 +258,7 @@ public class CafeWebViewArticleDetailFragmentView extends PlugFragmentView {
     }
 
     public void onDestroyInternal() {
-        presenter.reload();
+        presenter.release();
     }
 
     @Override
