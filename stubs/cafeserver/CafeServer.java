@@ -49,12 +49,20 @@ import java.util.regex.Pattern;
  * GET /cafe/articles/{id}/page   the article's page, HTML: subject, board and writer, text,
  *                          attachments (image or video), likes, comments
  * GET /cafe/menus/writable the menus one may post to (those not marked "writable": false)
- * GET /cafe/attachments/{name}
+ * GET /cafe/attachments/{name}   an uploaded file, or one beside the JSON file
+ * GET /cafe/members/{id}   {userId, joined (one of the members), articleCount, commentCount}; the
+ *                          id -1 is the caller
+ * GET /cafe/members/{id}/articles?type=written|commented   the member's articles, or those the
+ *                          member commented on, newest first
+ * GET /cafe/menus/{id}/media   {"media": [{articleId, subject, name, type}]}, the attachments of the
+ *                          menu's articles (of all with id 0), newest first
+ * GET /cafe/media/{type}   {joined, media}: the attachments of the type, for the members alone
  * POST /cafe/articles/{id}/comments  {content}: the caller's comment; {success}, false when blank
  * POST /cafe/articles/{id}/likes     the caller's like, counted once a member; {success}
  * POST /cafe/articles      {menuId, subject, content, attachments}: a new article of the caller
  *                          in a menu one may post to; {success, articleId}
  * POST /cafe/articles/{id} {subject, content, attachments}: edits the caller's own article
+ * POST /cafe/members       makes the caller one of the members; {success}
  * POST /cafe/attachments?name=N&type=T   the body is the file, kept in memory; {name, type}, the
  *                          name it is kept under
  * </pre>
@@ -153,7 +161,7 @@ public class CafeServer {
             }
         }
         File image = new File(folder, path.substring(path.lastIndexOf('/') + 1));
-        if (path.startsWith("/cafe/images/") && image.isFile()) {
+        if ((path.startsWith("/cafe/images/") || path.startsWith("/cafe/attachments/")) && image.isFile()) {
             send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -171,6 +179,10 @@ public class CafeServer {
         }
         Matcher board = Pattern.compile("/cafe/menus/(\\d+)/articles").matcher(path);
         Matcher one = Pattern.compile("/cafe/articles/(\\d+)").matcher(path);
+        Matcher profile = Pattern.compile("/cafe/members/([^/]+)(/articles)?").matcher(path);
+        Matcher menuMedia = Pattern.compile("/cafe/menus/(\\d+)/media").matcher(path);
+        Matcher typeMedia = Pattern.compile("/cafe/media/(\\w+)").matcher(path);
+        boolean joined = cafe.getAsJsonArray("members").contains(new JsonPrimitive(member));
         if (path.equals("/cafe/menus")) {
             answer.add("menus", cafe.get("menus"));
             return answer;
@@ -196,6 +208,39 @@ public class CafeServer {
             int from = (Integer.parseInt(parameter(query, "page")) - 1) * PAGE_SIZE;
             answer.addProperty("hasNext", from + PAGE_SIZE < articles.size());
             articles = articles.subList(Math.min(from, articles.size()), Math.min(from + PAGE_SIZE, articles.size()));
+        } else if (profile.matches() && profile.group(2) == null) {
+            String userId = profile.group(1).equals("-1") ? member : profile.group(1);
+            int comments = 0;
+            for (JsonObject article : articles) {
+                comments += commentsBy(article, userId);
+            }
+            articles.removeIf(article -> !article.get("writer").getAsString().equals(userId));
+            answer.addProperty("userId", userId);
+            answer.addProperty("joined", cafe.getAsJsonArray("members").contains(new JsonPrimitive(userId)));
+            answer.addProperty("articleCount", articles.size());
+            answer.addProperty("commentCount", comments);
+            return answer;
+        } else if (profile.matches()) {
+            String userId = profile.group(1).equals("-1") ? member : profile.group(1);
+            boolean commented = parameter(query, "type").equals("commented");
+            articles.removeIf(article -> commented ? commentsBy(article, userId) == 0
+                    : !article.get("writer").getAsString().equals(userId));
+        } else if (menuMedia.matches() || typeMedia.matches()) {
+            JsonArray media = new JsonArray();
+            for (JsonObject article : articles) {
+                for (JsonElement element : list(article, "attachments")) {
+                    JsonObject item = element.getAsJsonObject().deepCopy();
+                    if (menuMedia.matches() ? menuMedia.group(1).equals("0") || article.get("menuId").getAsString().equals(menuMedia.group(1))
+                            : joined && item.get("type").getAsString().equals(typeMedia.group(1))) {
+                        item.add("articleId", article.get("articleId"));
+                        item.add("subject", article.get("subject"));
+                        media.add(item);
+                    }
+                }
+            }
+            answer.addProperty("joined", joined);
+            answer.add("media", media);
+            return answer;
         } else if (path.equals("/cafe/articles/popular")) {
             articles.sort((a, b) -> b.get("readCount").getAsInt() - a.get("readCount").getAsInt());
             articles = articles.subList(0, Math.min(PAGE_SIZE, articles.size()));
@@ -216,6 +261,14 @@ public class CafeServer {
         }
         answer.add("articles", list);
         return answer;
+    }
+
+    private static int commentsBy(JsonObject article, String member) {
+        int count = 0;
+        for (JsonElement comment : article.getAsJsonArray("comments")) {
+            count += comment.getAsJsonObject().get("writer").getAsString().equals(member) ? 1 : 0;
+        }
+        return count;
     }
 
     private JsonObject item(JsonObject article) {
@@ -283,6 +336,10 @@ public class CafeServer {
             article.add("content", sent.get("content"));
             article.add("attachments", sent.get("attachments"));
             answer.add("articleId", article.get("articleId"));
+        } else if (path.equals("/cafe/members")) {
+            if (!cafe.getAsJsonArray("members").contains(new JsonPrimitive(member))) {
+                cafe.getAsJsonArray("members").add(member);
+            }
         } else {
             return null;
         }

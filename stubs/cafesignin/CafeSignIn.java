@@ -9,7 +9,8 @@ import android.widget.EditText;
  * Stand-in for the community's sign-in service (its own sign-in screen and member accounts, not
  * rebuilt): a plain dialog asks for a member id, and signing in keeps that id in the app's
  * preferences as the signed-in member's access token, which the community server replacement
- * (stubs/cafeserver) takes as that member. Cancel, or a blank id, signs nobody in.
+ * (stubs/cafeserver) takes as that member. Cancel, or a blank id, signs nobody in; signing out
+ * forgets the token.
  */
 public class CafeSignIn {
 
@@ -36,6 +37,10 @@ public class CafeSignIn {
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
+    }
+
+    public static void signOut(Context context) {
+        preferences(context).edit().remove("accessToken").apply();
     }
 
     private static SharedPreferences preferences(Context context) {

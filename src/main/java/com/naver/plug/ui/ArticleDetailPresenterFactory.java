@@ -6,6 +6,8 @@ import com.naver.plug.ui.article.individual.ArticlesBoardPresenter;
 import com.naver.plug.ui.article.individual.IndividualArticlesBoardFragmentView;
 import com.naver.plug.ui.article.main.ArticlesMainFragmentView;
 import com.naver.plug.ui.article.main.ArticlesMainPresenter;
+import com.naver.plug.ui.article.profile.ProfileArticlesFragmentView;
+import com.naver.plug.ui.article.profile.ProfileArticlesPresenter;
 import com.naver.plug.ui.article.popular.PopularArticlesFragmentView;
 import com.naver.plug.ui.article.popular.PopularArticlesPresenter;
 import com.naver.plug.ui.article.write.WriteFragmentView;
@@ -14,6 +16,12 @@ import com.naver.plug.ui.banner.BannerController;
 import com.naver.plug.ui.banner.BannersFragmentView;
 import com.naver.plug.ui.info.FragmentHelper;
 import com.naver.plug.ui.info.InfoFragmentView;
+import com.naver.plug.ui.media.AllMediaFragmentView;
+import com.naver.plug.ui.media.AllMediaPresenter;
+import com.naver.plug.ui.media.tabs.MediaTabFragmentView;
+import com.naver.plug.ui.media.tabs.MediaTabPresenter;
+import com.naver.plug.ui.profile.ProfileMainFragmentView;
+import com.naver.plug.ui.profile.ProfileMainPresenter;
 import com.naver.plug.ui.samsung.SamsungHomeFragmentView;
 import com.naver.plug.ui.samsung.SamsungHomePresenter;
 import com.naver.plug.ui.search.SearchArticlesFragmentView;
@@ -58,5 +66,21 @@ public class ArticleDetailPresenterFactory {
 
     public static WritePresenter create(WriteFragmentView view) {
         return new WritePresenter(view);
+    }
+
+    public static ProfileMainPresenter create(ProfileMainFragmentView view) {
+        return new ProfileMainPresenter(view);
+    }
+
+    public static ProfileArticlesPresenter create(ProfileArticlesFragmentView view) {
+        return new ProfileArticlesPresenter(view);
+    }
+
+    public static AllMediaPresenter create(AllMediaFragmentView view) {
+        return new AllMediaPresenter(view);
+    }
+
+    public static MediaTabPresenter create(MediaTabFragmentView view) {
+        return new MediaTabPresenter(view);
     }
 }

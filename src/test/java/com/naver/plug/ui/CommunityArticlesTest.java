@@ -3,6 +3,7 @@ package com.naver.plug.ui;
 import static kr.co.callalin.npaccount.board.NXPCommunityManagerTest.await;
 import static kr.co.callalin.npaccount.board.NXPCommunityManagerTest.pointAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,9 +29,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.api.CafeApi;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.articles.ArticlesAdapter;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentViewManager;
+import com.naver.plug.cafe.ui.profile.articles.ProfileTab;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.util.bus.EventBusHolder;
 import com.naver.plug.ui.article.detail.cafe.CafeWebViewArticleDetailFragmentView;
@@ -38,6 +42,10 @@ import com.naver.plug.ui.article.write.WriteFragmentView;
 import com.naver.plug.ui.article.write.events.WriteEvents;
 import com.naver.plug.ui.banner.BannersFragmentView;
 import com.naver.plug.ui.base.FragmentView;
+import com.naver.plug.ui.media.event.MediaEvent;
+import com.naver.plug.ui.media.tabs.MediaTab;
+import com.naver.plug.ui.media.tabs.MediaTabFragmentView;
+import com.naver.plug.ui.profile.ProfileMainFragmentView;
 import com.naver.plug.ui.search.SearchArticlesFragmentView;
 import com.squareup.otto.Subscribe;
 
@@ -60,6 +68,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cafeserver.CafeServer;
 import kr.co.callalin.npaccount.board.NXPCommunityManager;
@@ -91,8 +101,7 @@ public class CommunityArticlesTest {
     @Before
     public void setUp() throws Exception {
         game = Robolectric.buildActivity(ToyMainActivity.class).setup().get();
-        serve(JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/cafeserver/cafe.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject());
+        serve(sampleCafe());
         NXPCommunityManager.getInstance().showCommunity(game, meta -> { }, result -> { }, errors::add);
         window = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,6 +114,11 @@ public class CommunityArticlesTest {
         FragmentViewManager.getInstance().close();
         shadowOf(Looper.getMainLooper()).idle();
         servers.forEach(CafeServer::stop);
+    }
+
+    private static JsonObject sampleCafe() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/cafeserver/cafe.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /**
@@ -121,8 +135,7 @@ public class CommunityArticlesTest {
      * The sample cafe with a new article in the menu.
      */
     private void serveWithNewArticle(int menuId, String subject) throws Exception {
-        JsonObject cafe = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/cafeserver/cafe.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject cafe = sampleCafe();
         cafe.getAsJsonArray("articles").add(JsonParser.parseString("{\"articleId\": 13, \"menuId\": " + menuId
                 + ", \"subject\": \"" + subject + "\", \"writer\": \"alice\", \"content\": \"New.\", \"readCount\": 0, \"comments\": []}"));
         serve(cafe);
@@ -445,8 +458,7 @@ public class CommunityArticlesTest {
         tapRow(1);
         page("Winter event starts");
 
-        JsonObject cafe = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/cafeserver/cafe.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject cafe = sampleCafe();
         cafe.getAsJsonArray("articles").get(1).getAsJsonObject().addProperty("subject", "Winter event extended");
         cafe.getAsJsonArray("articles").add(JsonParser.parseString("{\"articleId\": 13, \"menuId\": 1, "
                 + "\"subject\": \"Patch notes\", \"writer\": \"admin\", \"content\": \"New.\", \"readCount\": 0, \"comments\": []}"));
@@ -472,5 +484,127 @@ public class CommunityArticlesTest {
         assertEquals(NXToyErrorCode.COMMUNITY_FAILED.getCode(), errors.get(0).errorCode);
         assertTrue(top() instanceof WriteFragmentView);
         assertEquals("Lost my pet", ((EditText) top().findViewById(R.id.write_subject)).getText().toString());
+    }
+
+    private String text(int id) {
+        return ((TextView) top().findViewById(id)).getText().toString();
+    }
+
+    private void tapTag(int bar, Object tag) {
+        top().findViewById(bar).findViewWithTag(tag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theProfileTabShowsTheSignedInMembersArticlesByTypeUntilSignOut() throws Exception {
+        selectTab(Tab.Type.PROFILE);
+        assertEquals("Signed out", text(R.id.profile_name));
+        tap(R.id.sign_in_button);
+        signIn("alice");
+        await(() -> text(R.id.profile_name).equals("alice"));
+        assertEquals("3 articles · 3 comments", text(R.id.profile_info));
+        assertEquals(View.GONE, top().findViewById(R.id.back_button).getVisibility());
+        assertEquals(List.of("Boss guide: Frost Giant", "Screenshot of the new map", "Best class for beginners?"), rows(3));
+        tapTag(R.id.profile_tabs, ProfileTab.Type.COMMENTED);
+        assertEquals(List.of("Guild war tonight", "My first legendary drop", "Winter event starts"), rows(3));
+
+        tap(R.id.sign_out_button);
+        assertEquals(List.of(true, false), logins);
+        assertNull(LoginHelper.getAccessToken());
+        assertEquals("Signed out", text(R.id.profile_name));
+        assertEquals(View.GONE, top().findViewById(R.id.profile_tabs).getVisibility());
+        assertNull(list());
+    }
+
+    @Test
+    public void anArticlesWriterOpensTheirProfileOverItAndTheProfileTabStaysOnesOwn() throws Exception {
+        openFarmingGuide();
+        page("How to farm gold fast");
+        tap(R.id.writer_button);
+        signIn("alice");
+        assertTrue(top() instanceof ProfileMainFragmentView);
+        await(() -> text(R.id.profile_name).equals("carol"));
+        assertEquals("3 articles · 2 comments", text(R.id.profile_info));
+        assertEquals(View.GONE, top().findViewById(R.id.sign_out_button).getVisibility());
+        assertEquals(List.of("Guild war tonight", "How to farm gold fast", "My first legendary drop"), rows(3));
+        tapRow(0);
+        page("Meet at the castle at nine.");
+        tap(R.id.back_button);
+        tap(R.id.back_button);
+        assertTrue(top() instanceof CafeWebViewArticleDetailFragmentView);
+
+        selectTab(Tab.Type.PROFILE);
+        await(() -> text(R.id.profile_name).equals("alice"));
+        assertEquals(View.VISIBLE, top().findViewById(R.id.sign_out_button).getVisibility());
+        assertEquals(View.GONE, top().findViewById(R.id.back_button).getVisibility());
+    }
+
+    /**
+     * The sample cafe, with a video in "Boss guide: Frost Giant" and an image in "My first
+     * legendary drop" beside the sample's image.
+     */
+    private void serveWithMedia() throws Exception {
+        JsonObject cafe = sampleCafe();
+        cafe.getAsJsonArray("articles").get(10).getAsJsonObject()
+                .add("attachments", JsonParser.parseString("[{\"name\": \"giant.mp4\", \"type\": \"video\"}]"));
+        cafe.getAsJsonArray("articles").get(4).getAsJsonObject()
+                .add("attachments", JsonParser.parseString("[{\"name\": \"sword.png\", \"type\": \"image\"}]"));
+        serve(cafe);
+    }
+
+    @Test
+    public void theMediaTabListsAllMediaAndATypesTabShowsItToMembersAfterJoiningOrSigningIn() throws Exception {
+        serveWithMedia();
+        selectTab(Tab.Type.MEDIA);
+        assertEquals(List.of("Boss guide: Frost Giant", "Screenshot of the new map", "My first legendary drop"), rows(3));
+        assertEquals("Video · giant.mp4",
+                ((TextView) list().getAdapter().getView(0, null, list()).findViewById(R.id.article_info)).getText().toString());
+
+        tapTag(R.id.media_tabs, MediaTab.Type.IMAGE);
+        assertTrue(top() instanceof MediaTabFragmentView);
+        await(() -> top().findViewById(R.id.cafe_join).getVisibility() == View.VISIBLE);
+        assertEquals("Only the cafe's members see its media.", text(R.id.empty_message));
+        tap(R.id.cafe_join);
+        signIn("dave");
+        assertEquals(List.of("Screenshot of the new map", "My first legendary drop"), rows(2));
+        assertEquals(View.GONE, top().findViewById(R.id.cafe_join).getVisibility());
+        tap(R.id.back_button);
+
+        LoginHelper.signOut();
+        tapTag(R.id.media_tabs, MediaTab.Type.VIDEO);
+        await(() -> top().findViewById(R.id.cafe_join).getVisibility() == View.VISIBLE);
+        LoginHelper.runLoggedIn(top().getContext(), () -> { });
+        signIn("alice");
+        assertEquals(List.of("Boss guide: Frost Giant"), rows(1));
+    }
+
+    @Test
+    public void eachMediaEventReachesTheMediaListOnce() throws Exception {
+        serveWithMedia();
+        selectTab(Tab.Type.MEDIA);
+        rows(3);
+        ListAdapter adapter = list().getAdapter();
+        AtomicInteger changes = new AtomicInteger();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes.incrementAndGet();
+            }
+        });
+        Responses.MediaResponse.Media map = (Responses.MediaResponse.Media) adapter.getItem(1);
+
+        EventBusHolder.post(new MediaEvent.Remove(map));
+        assertEquals(List.of("Boss guide: Frost Giant", "My first legendary drop"), rows(2));
+        assertEquals(1, changes.get());
+        EventBusHolder.post(new MediaEvent.Refresh(map));
+        assertEquals("Screenshot of the new map", rows(3).get(1));
+        // Every answer asked for before this one has come.
+        AtomicBoolean answered = new AtomicBoolean();
+        CafeApi.getMenus(response -> answered.set(true));
+        await(answered::get);
+        assertEquals(2, changes.get());
+
+        EventBusHolder.post(new MediaEvent.Select(map));
+        assertEquals(1, list().getCheckedItemPosition());
     }
 }

@@ -129,6 +129,41 @@ public class CafeApi {
         }
     }
 
+    /**
+     * A member's profile; the user id "-1" is the signed-in member.
+     */
+    public static void getProfile(String userId, Callback<Responses.Profile> callback) {
+        get("/cafe/members/" + userId, Responses.Profile.class, callback);
+    }
+
+    /**
+     * A member's articles of the profile tab's type ("written" or "commented"), newest first.
+     */
+    public static void getMemberArticles(String userId, String type, Callback<Responses.ArticlesResponse> callback) {
+        get("/cafe/members/" + userId + "/articles?type=" + type, Responses.ArticlesResponse.class, callback);
+    }
+
+    /**
+     * Makes the signed-in member one of the cafe's members.
+     */
+    public static void joinCafe(Callback<Responses.Result> callback) {
+        request("/cafe/members", () -> new byte[0], Responses.Result.class, callback);
+    }
+
+    /**
+     * The images and videos of the menu's articles (Menu.ALL_ARTICLES for all), newest first.
+     */
+    public static void getMenuMedia(int menuId, Callback<Responses.MediaResponse> callback) {
+        get("/cafe/menus/" + menuId + "/media", Responses.MediaResponse.class, callback);
+    }
+
+    /**
+     * The cafe's media of the type ("image" or "video"), which only its members see.
+     */
+    public static void getMedia(String type, Callback<Responses.MediaResponse> callback) {
+        get("/cafe/media/" + type, Responses.MediaResponse.class, callback);
+    }
+
     private interface Body {
         byte[] read() throws IOException;
     }

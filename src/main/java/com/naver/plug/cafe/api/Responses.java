@@ -78,4 +78,32 @@ public class Responses {
         public boolean success;
         public int articleId;
     }
+
+    /**
+     * A member's profile; joined when the member is one of the cafe's members.
+     */
+    public static class Profile {
+        public String userId;
+        public boolean joined;
+        public int articleCount;
+        public int commentCount;
+    }
+
+    /**
+     * Attached images and videos; joined tells whether the caller is one of the cafe's members.
+     */
+    public static class MediaResponse {
+        public boolean joined;
+        public List<Media> media;
+
+        /**
+         * An attachment (its name on the server, its type "image" or "video") and its article.
+         */
+        public static class Media {
+            public int articleId;
+            public String subject;
+            public String name;
+            public String type;
+        }
+    }
 }

@@ -9,7 +9,7 @@ import cafesignin.CafeSignIn;
 
 /**
  * The community member signed in through the sign-in service; the server calls carry the member's
- * access token. A sign-in posts LoginEvent on the community's bus.
+ * access token. A sign-in or sign-out posts LoginEvent on the community's bus.
  */
 public class LoginHelper {
 
@@ -41,5 +41,10 @@ public class LoginHelper {
             EventBusHolder.post(new LoginEvent(true));
             action.run();
         });
+    }
+
+    public static void signOut() {
+        CafeSignIn.signOut(GlinkSdk.getApplicationContext());
+        EventBusHolder.post(new LoginEvent(false));
     }
 }

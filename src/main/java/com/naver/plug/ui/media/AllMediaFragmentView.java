@@ -98,32 +98,26 @@ public class AllMediaFragmentView extends PlugListFragmentView {
         return super.getListAdapter();
     }
 
-    @Subscribe
     public void handleSelect(final MediaEvent.Select event) {
         presenter.select(event.data);
     }
 
-    @Subscribe
     public void handleRemove(final MediaEvent.Remove event) {
         presenter.remove(event.data);
     }
 
-    @Subscribe
     public void handleRefresh(final MediaEvent.Refresh event) {
         presenter.refresh(event.data);
     }
 
-    @Subscribe
     public void handlePlayerError(final PlayerEvent.PlayerError event) {
         presenter.refresh(event.data);
     }
 
-    @Subscribe
     public void handlePlayerProgress(final PlayerEvent.PlayerProgress event) {
         presenter.select(event.data);
     }
 
-    @Subscribe
     public void handlePlayerReady(final PlayerEvent.PlayerReady event) {
         presenter.remove(event.data);
     }

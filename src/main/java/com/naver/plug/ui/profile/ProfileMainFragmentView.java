@@ -103,7 +103,6 @@ public class ProfileMainFragmentView extends PlugFragmentView {
         presenter.onResume();
     }
 
-    @Subscribe
     public void handleLoginEvent(LoginHelper.LoginEvent event) {
         // Only a logout is forwarded to the presenter. A null event or a login event is ignored.
         if (event != null && !event.loggedIn) {

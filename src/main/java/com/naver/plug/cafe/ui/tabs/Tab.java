@@ -7,7 +7,10 @@ import com.naver.plug.ui.article.main.ArticlesMainFragmentView;
 import com.naver.plug.ui.article.popular.PopularArticlesFragmentView;
 import com.naver.plug.ui.banner.BannersFragmentView;
 import com.naver.plug.ui.base.FragmentView;
+import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.ui.info.InfoFragmentView;
+import com.naver.plug.ui.media.AllMediaFragmentView;
+import com.naver.plug.ui.profile.ProfileMainFragmentView;
 import com.naver.plug.ui.samsung.SamsungHomeFragmentView;
 
 /**
@@ -20,7 +23,9 @@ public class Tab {
         ARTICLES(R.string.glink_tab_articles),
         POPULAR(R.string.glink_tab_popular),
         SAMSUNG_HOME(R.string.glink_tab_feed),
-        INFO(R.string.glink_tab_info);
+        INFO(R.string.glink_tab_info),
+        MEDIA(R.string.glink_tab_media),
+        PROFILE(R.string.glink_tab_profile);
 
         final int title;
 
@@ -40,6 +45,11 @@ public class Tab {
                 return SamsungHomeFragmentView.create(context);
             case INFO:
                 return InfoFragmentView.newInstance(context);
+            case MEDIA:
+                // The media of all the cafe's articles.
+                return AllMediaFragmentView.newInstance(context, Menu.allArticles(context.getString(R.string.glink_tab_media)));
+            case PROFILE:
+                return ProfileMainFragmentView.create(context, false, null, true);
             case HOME:
             default:
                 return BannersFragmentView.newInstance(context);

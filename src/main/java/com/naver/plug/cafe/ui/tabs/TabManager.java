@@ -1,6 +1,7 @@
 package com.naver.plug.cafe.ui.tabs;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -32,12 +33,19 @@ public class TabManager {
             return;
         }
         for (final Tab.Type type : Tab.Type.values()) {
-            Button button = (Button) LayoutInflater.from(bar.getContext()).inflate(R.layout.glink_tab, bar, false);
-            button.setText(type.title);
-            button.setTag(type);
-            button.setOnClickListener(v -> select(type));
-            bar.addView(button);
+            addButton(bar, type.title, type, v -> select(type));
         }
+    }
+
+    /**
+     * Adds a tab button with the title to the bar, tagged (findViewWithTag finds it).
+     */
+    public static void addButton(ViewGroup bar, int title, Object tag, View.OnClickListener listener) {
+        Button button = (Button) LayoutInflater.from(bar.getContext()).inflate(R.layout.glink_tab, bar, false);
+        button.setText(title);
+        button.setTag(tag);
+        button.setOnClickListener(listener);
+        bar.addView(button);
     }
 
     public static void select(Tab.Type type) {

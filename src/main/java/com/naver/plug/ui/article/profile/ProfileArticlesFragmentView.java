@@ -137,7 +137,6 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
         presenter.onItemClick(l, v, position, id);
     }
 
-    @Subscribe
     public void handleTabChange(TabChangeEvent e) {
         // Only reacts while the profile tab is current; other tabs' changes leave the list
         // untouched.
@@ -146,7 +145,6 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
         }
     }
 
-    @Subscribe
     public void handleArticleSaved(WriteEvents.ArticleSavedEvent event) {
         // A saved article triggers a refresh only while the profile tab is current.
         if(TabManager.getCurrentTabType() == Tab.Type.PROFILE) {

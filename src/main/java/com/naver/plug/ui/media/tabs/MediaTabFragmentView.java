@@ -114,7 +114,7 @@ public class MediaTabFragmentView extends PlugFragmentView {
         stats.stopMeasure("Lcom/naver/plug/ui/media/tabs/MediaTabFragmentView;->a(Lcom/naver/plug/cafe/login/LoginHelper$b;)V");
     }
 
-    @Subscribe public void handleLoginEvent(LoginHelper.LoginEvent event) {
+    public void handleLoginEvent(LoginHelper.LoginEvent event) {
         // Any non-null login event triggers a refresh, whatever its contents.
         if (event != null) {
             resumePresenter();
@@ -133,7 +133,7 @@ public class MediaTabFragmentView extends PlugFragmentView {
         stats.stopMeasure("Lcom/naver/plug/ui/media/tabs/MediaTabFragmentView;->a(Lcom/naver/plug/cafe/ui/profile/CafeJoinView$a;)V");
     }
 
-    @Subscribe public void handleCafeJoinEvent(CafeJoinView.CafeJoinEvent event) {
+    public void handleCafeJoinEvent(CafeJoinView.CafeJoinEvent event) {
         // Only a successful join refreshes. A null event or joined == false leaves the presenter
         // untouched.
         if (event != null && event.joined) {

@@ -1,6 +1,7 @@
 package com.naver.plug.ui.article.detail.cafe;
 
 import android.view.View;
+import android.widget.Button;
 import android.webkit.WebView;
 
 import com.naver.glink.android.sdk.GlinkSdk;
@@ -13,11 +14,12 @@ import com.naver.plug.cafe.ui.parent.plugfragment.FragmentViewManager;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.util.bus.EventBusHolder;
 import com.naver.plug.ui.article.write.WriteFragmentView;
+import com.naver.plug.ui.profile.ProfileMainFragmentView;
 
 /**
  * One article's page: the server's page of it (subject, text, attachments, likes and comments) in
- * a WebView, with Like, a comment box and, on the member's own article, Edit. Liking and
- * commenting sign a member in first, then run. The page loads each time the screen is shown,
+ * a WebView, with Like, a comment box, the writer, whose profile it opens, and, on the member's own
+ * article, Edit. Liking, commenting and opening the profile sign a member in first, then run. The page loads each time the screen is shown,
  * after a comment or a like, and when an article is saved; the loaded page comes as
  * GlinkSdk.SdkEvent.
  */
@@ -39,6 +41,9 @@ public class ArticleDetailPresenter {
         view.findViewById(R.id.like_button).setOnClickListener(v -> LoginHelper.runLoggedIn(view.getContext(),
                 () -> CafeApi.like(view.getArticleId(), result -> reload())));
         view.findViewById(R.id.comment_send).setOnClickListener(v -> LoginHelper.runLoggedIn(view.getContext(), commentInput::send));
+        view.findViewById(R.id.writer_button).setOnClickListener(v -> LoginHelper.runLoggedIn(view.getContext(),
+                () -> FragmentViewManager.getInstance().show(ProfileMainFragmentView.create(view.getContext(), true,
+                        article.writer, article.writer.equals(LoginHelper.getAccessToken())))));
         view.findViewById(R.id.edit_button).setOnClickListener(v -> FragmentViewManager.getInstance().show(
                 WriteFragmentView.newInstance(view.getContext(), new WritingArticle(article.articleId, article.menuId,
                         article.subject, article.content, article.attachments), false, false)));
@@ -59,6 +64,9 @@ public class ArticleDetailPresenter {
         if (page != null) {
             webView.loadDataWithBaseURL(null, page, "text/html", "UTF-8", null);
             view.findViewById(R.id.edit_button).setVisibility(article.editable ? View.VISIBLE : View.GONE);
+            Button writer = view.findViewById(R.id.writer_button);
+            writer.setText(article.writer);
+            writer.setVisibility(View.VISIBLE);
         }
     }
 
