@@ -16,6 +16,7 @@ import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -167,6 +168,15 @@ public class CommunityArticlesTest {
         return rows;
     }
 
+    /**
+     * Waits until every answer asked for so far has come.
+     */
+    private static void awaitAnswers() throws InterruptedException {
+        AtomicBoolean answered = new AtomicBoolean();
+        CafeApi.getMenus(response -> answered.set(true));
+        await(answered::get);
+    }
+
     private void tapRow(int position) {
         list().performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -186,7 +196,7 @@ public class CommunityArticlesTest {
         selectTab(Tab.Type.ARTICLES);
         assertEquals(List.of("Server maintenance on Friday", "Winter event starts", "Welcome to the Game Cafe"), rows(3));
         assertEquals("Notices", ((TextView) top().findViewById(R.id.menu_name)).getText().toString());
-        assertEquals("Notices · admin · 2 comments",
+        assertEquals("Notices · admin · Comments: 2",
                 ((TextView) list().getAdapter().getView(1, null, list()).findViewById(R.id.article_info)).getText().toString());
 
         FragmentView main = top();
@@ -242,7 +252,10 @@ public class CommunityArticlesTest {
         assertEquals("Notices", ((EditText) top().findViewById(R.id.search_keyword)).getHint().toString());
         assertEquals(1, tracked("scene SEARCH"));
 
-        search("WINTER");
+        // The keyboard's search key searches as the button does.
+        EditText keyword = top().findViewById(R.id.search_keyword);
+        keyword.setText("WINTER");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(List.of("Winter event starts"), rows(1));
     }
 
@@ -502,16 +515,21 @@ public class CommunityArticlesTest {
         tap(R.id.sign_in_button);
         signIn("alice");
         await(() -> text(R.id.profile_name).equals("alice"));
-        assertEquals("3 articles · 3 comments", text(R.id.profile_info));
+        assertEquals("Articles: 3 · Comments: 3", text(R.id.profile_info));
         assertEquals(View.GONE, top().findViewById(R.id.back_button).getVisibility());
         assertEquals(List.of("Boss guide: Frost Giant", "Screenshot of the new map", "Best class for beginners?"), rows(3));
         tapTag(R.id.profile_tabs, ProfileTab.Type.COMMENTED);
         assertEquals(List.of("Guild war tonight", "My first legendary drop", "Winter event starts"), rows(3));
 
-        tap(R.id.sign_out_button);
+        // Signed out while the profile loads again as its tab shows: its answer comes after.
+        selectTab(Tab.Type.HOME);
+        window.findViewById(R.id.glink_tabs).findViewWithTag(Tab.Type.PROFILE).performClick();
+        top().findViewById(R.id.sign_out_button).performClick();
+        awaitAnswers();
         assertEquals(List.of(true, false), logins);
         assertNull(LoginHelper.getAccessToken());
         assertEquals("Signed out", text(R.id.profile_name));
+        assertEquals(View.GONE, top().findViewById(R.id.sign_out_button).getVisibility());
         assertEquals(View.GONE, top().findViewById(R.id.profile_tabs).getVisibility());
         assertNull(list());
     }
@@ -524,7 +542,7 @@ public class CommunityArticlesTest {
         signIn("alice");
         assertTrue(top() instanceof ProfileMainFragmentView);
         await(() -> text(R.id.profile_name).equals("carol"));
-        assertEquals("3 articles · 2 comments", text(R.id.profile_info));
+        assertEquals("Articles: 3 · Comments: 2", text(R.id.profile_info));
         assertEquals(View.GONE, top().findViewById(R.id.sign_out_button).getVisibility());
         assertEquals(List.of("Guild war tonight", "How to farm gold fast", "My first legendary drop"), rows(3));
         tapRow(0);
@@ -598,10 +616,7 @@ public class CommunityArticlesTest {
         assertEquals(1, changes.get());
         EventBusHolder.post(new MediaEvent.Refresh(map));
         assertEquals("Screenshot of the new map", rows(3).get(1));
-        // Every answer asked for before this one has come.
-        AtomicBoolean answered = new AtomicBoolean();
-        CafeApi.getMenus(response -> answered.set(true));
-        await(answered::get);
+        awaitAnswers();
         assertEquals(2, changes.get());
 
         EventBusHolder.post(new MediaEvent.Select(map));

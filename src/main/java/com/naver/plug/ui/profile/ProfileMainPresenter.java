@@ -71,6 +71,10 @@ public class ProfileMainPresenter {
             return;
         }
         CafeApi.getProfile(view.isOtherProfile() ? view.getOtherMemberUserId() : "-1", profile -> {
+            // One's own profile answered after a sign-out: the signed-out state stays.
+            if (!view.isOtherProfile() && LoginHelper.getAccessToken() == null) {
+                return;
+            }
             boolean mine = view.isMyProfile() && signedIn;
             ((TextView) view.findViewById(R.id.profile_name)).setText(profile.userId);
             ((TextView) view.findViewById(R.id.profile_info)).setText(view.getContext()

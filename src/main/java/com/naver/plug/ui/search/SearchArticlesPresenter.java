@@ -1,6 +1,7 @@
 package com.naver.plug.ui.search;
 
 import android.text.TextUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +32,13 @@ public class SearchArticlesPresenter {
         String menuName = view.getMenu().name;
         keyword.setHint(TextUtils.isEmpty(menuName) ? view.getContext().getString(R.string.glink_search_all) : menuName);
         view.findViewById(R.id.search_button).setOnClickListener(v -> search());
+        keyword.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                search();
+                return true;
+            }
+            return false;
+        });
     }
 
     private void search() {

@@ -31,21 +31,28 @@ public class NXPCommunityManager {
 
     public void showCommunity(final Activity activity, final NPBannerClickListener bannerClickListener,
                               final NPCloseListener closeListener, final NPListener listener) {
-        GlinkSdk.start(activity, new GlinkSdk.Listener() {
+        // The game's scripts and the Eve page's bridge call from their own threads; the window is
+        // the UI thread's.
+        activity.runOnUiThread(new Runnable() {
             @Override
-            public void onClickBanner(String meta) {
-                bannerClickListener.onClickBanner(meta);
-            }
+            public void run() {
+                GlinkSdk.start(activity, new GlinkSdk.Listener() {
+                    @Override
+                    public void onClickBanner(String meta) {
+                        bannerClickListener.onClickBanner(meta);
+                    }
 
-            @Override
-            public void onClosed() {
-                closeListener.onClose(new NXToyCloseResult());
-            }
+                    @Override
+                    public void onClosed() {
+                        closeListener.onClose(new NXToyCloseResult());
+                    }
 
-            @Override
-            public void onError(String detail) {
-                String text = NXToyLocaleManager.getInstance(activity).getString(R.string.npres_check_network);
-                listener.onResult(new NXToyResult(NXToyErrorCode.COMMUNITY_FAILED.getCode(), text, detail));
+                    @Override
+                    public void onError(String detail) {
+                        String text = NXToyLocaleManager.getInstance(activity).getString(R.string.npres_check_network);
+                        listener.onResult(new NXToyResult(NXToyErrorCode.COMMUNITY_FAILED.getCode(), text, detail));
+                    }
+                });
             }
         });
     }
@@ -56,10 +63,16 @@ public class NXPCommunityManager {
     public void showCommunity(Activity activity, Map<String, String> params, NPBannerClickListener bannerClickListener,
                               NPCloseListener closeListener, NPListener listener) {
         showCommunity(activity, bannerClickListener, closeListener, listener);
-        String threadId = params.get("threadId");
+        final String threadId = params.get("threadId");
         if (threadId != null) {
-            FragmentViewManager manager = FragmentViewManager.getInstance();
-            manager.show(CafeWebViewArticleDetailFragmentView.newInstance(manager.getTopView().getContext(), Integer.parseInt(threadId)));
+            // Queued after the window's start, so the page opens over the open window.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    FragmentViewManager manager = FragmentViewManager.getInstance();
+                    manager.show(CafeWebViewArticleDetailFragmentView.newInstance(manager.getTopView().getContext(), Integer.parseInt(threadId)));
+                }
+            });
         }
     }
 }

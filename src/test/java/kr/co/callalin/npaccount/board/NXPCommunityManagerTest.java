@@ -140,7 +140,7 @@ public class NXPCommunityManagerTest {
         assertNotNull(name);
         await(() -> name.getText().length() > 0);
         assertEquals("Game Cafe", name.getText().toString());
-        assertEquals("3 members", ((TextView) window.findViewById(R.id.cafe_member_count)).getText().toString());
+        assertEquals("Members: 3", ((TextView) window.findViewById(R.id.cafe_member_count)).getText().toString());
         assertTrue(tabs.findViewWithTag(Tab.Type.INFO).isSelected());
         assertFalse(tabs.getChildAt(0).isSelected());
 

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -220,7 +222,13 @@ public class NXPEveDialogTest {
         try {
             NXPCommunityManagerTest.pointAt(game, server.getPort());
             open();
-            eve.openLink("{\"linkType\":\"COMMUNITY\"}", "cb");
+            // The page's script calls the bridge on the WebView's own thread, not the UI thread.
+            HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+            bridgeThread.start();
+            new Handler(bridgeThread.getLooper()).post(() -> eve.openLink("{\"linkType\":\"COMMUNITY\"}", "cb"));
+            shadowOf(bridgeThread.getLooper()).idle();
+            bridgeThread.quit();
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(host.isFinishing());
             Dialog window = ShadowDialog.getLatestDialog();
             shadowOf(Looper.getMainLooper()).idle();
