@@ -28,6 +28,7 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.CafeApi;
@@ -87,6 +88,7 @@ public class CommunityArticlesTest {
     private final List<Integer> opened = new ArrayList<>();
     private final List<Boolean> logins = new ArrayList<>();
     private final List<NXToyResult> errors = new ArrayList<>();
+    private final AtomicInteger pageLoads = new AtomicInteger();
     private final Object openedArticles = new Object() {
         @Subscribe
         public void onArticleEvent(ArticlesAdapter.ArticleEvent event) {
@@ -96,6 +98,11 @@ public class CommunityArticlesTest {
         @Subscribe
         public void onLoginEvent(LoginHelper.LoginEvent event) {
             logins.add(event.loggedIn);
+        }
+
+        @Subscribe
+        public void onPageLoaded(GlinkSdk.SdkEvent event) {
+            pageLoads.incrementAndGet();
         }
     };
 
@@ -175,6 +182,20 @@ public class CommunityArticlesTest {
         AtomicBoolean answered = new AtomicBoolean();
         CafeApi.getMenus(response -> answered.set(true));
         await(answered::get);
+    }
+
+    /**
+     * Counts the changes of the top screen's list from now on.
+     */
+    private AtomicInteger changes() {
+        AtomicInteger changes = new AtomicInteger();
+        list().getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes.incrementAndGet();
+            }
+        });
+        return changes;
     }
 
     private void tapRow(int position) {
@@ -395,6 +416,7 @@ public class CommunityArticlesTest {
     public void aSignedOutCommentWaitsForTheSignInAndACancelledOneSendsNothing() throws Exception {
         openFarmingGuide();
         page("How to farm gold fast");
+        pageLoads.set(0);
         EditText input = top().findViewById(R.id.comment_input);
         input.setText("Me too");
 
@@ -406,6 +428,10 @@ public class CommunityArticlesTest {
         tap(R.id.comment_send);
         signIn("erin");
         assertTrue(page("<b>erin</b>").contains("<li><b>bob</b> Nice!</li><li><b>erin</b> Me too</li></ul>"));
+        // The sent comment loads the page once.
+        awaitAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pageLoads.get());
         assertEquals(List.of(true), logins);
     }
 
@@ -476,8 +502,12 @@ public class CommunityArticlesTest {
         cafe.getAsJsonArray("articles").add(JsonParser.parseString("{\"articleId\": 13, \"menuId\": 1, "
                 + "\"subject\": \"Patch notes\", \"writer\": \"admin\", \"content\": \"New.\", \"readCount\": 0, \"comments\": []}"));
         serve(cafe);
+        pageLoads.set(0);
         EventBusHolder.post(new WriteEvents.ArticleSavedEvent());
         page("Winter event extended");
+        awaitAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pageLoads.get());
         tap(R.id.back_button);
         assertEquals(List.of("Patch notes", "Server maintenance on Friday", "Winter event extended", "Welcome to the Game Cafe"), rows(4));
     }
@@ -520,6 +550,13 @@ public class CommunityArticlesTest {
         assertEquals(List.of("Boss guide: Frost Giant", "Screenshot of the new map", "Best class for beginners?"), rows(3));
         tapTag(R.id.profile_tabs, ProfileTab.Type.COMMENTED);
         assertEquals(List.of("Guild war tonight", "My first legendary drop", "Winter event starts"), rows(3));
+        // Shown again, the tab loads the list once.
+        awaitAnswers();
+        AtomicInteger changes = changes();
+        selectTab(Tab.Type.HOME);
+        selectTab(Tab.Type.PROFILE);
+        awaitAnswers();
+        assertEquals(1, changes.get());
 
         // Signed out while the profile loads again as its tab shows: its answer comes after.
         selectTab(Tab.Type.HOME);
@@ -582,9 +619,13 @@ public class CommunityArticlesTest {
         assertTrue(top() instanceof MediaTabFragmentView);
         await(() -> top().findViewById(R.id.cafe_join).getVisibility() == View.VISIBLE);
         assertEquals("Only the cafe's members see its media.", text(R.id.empty_message));
+        AtomicInteger changes = changes();
         tap(R.id.cafe_join);
         signIn("dave");
         assertEquals(List.of("Screenshot of the new map", "My first legendary drop"), rows(2));
+        // Signed in, then joined: the list loads once for each.
+        awaitAnswers();
+        assertEquals(2, changes.get());
         assertEquals(View.GONE, top().findViewById(R.id.cafe_join).getVisibility());
         tap(R.id.back_button);
 
@@ -601,15 +642,8 @@ public class CommunityArticlesTest {
         serveWithMedia();
         selectTab(Tab.Type.MEDIA);
         rows(3);
-        ListAdapter adapter = list().getAdapter();
-        AtomicInteger changes = new AtomicInteger();
-        adapter.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changes.incrementAndGet();
-            }
-        });
-        Responses.MediaResponse.Media map = (Responses.MediaResponse.Media) adapter.getItem(1);
+        AtomicInteger changes = changes();
+        Responses.MediaResponse.Media map = (Responses.MediaResponse.Media) list().getAdapter().getItem(1);
 
         EventBusHolder.post(new MediaEvent.Remove(map));
         assertEquals(List.of("Boss guide: Frost Giant", "My first legendary drop"), rows(2));

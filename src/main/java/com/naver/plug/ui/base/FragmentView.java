@@ -102,8 +102,9 @@ public class FragmentView extends FrameLayout {
      * bind 한다.
      */
     public void buildContent() {
-        // Runs on every attach, so each attach adds another created view. stateBundle is null
-        // until a save or restore has happened.
+        // Runs on every attach; the view created on a former attach is removed first. stateBundle
+        // is null until a save or restore has happened.
+        removeAllViews();
         loadState(stateBundle);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = createView(inflater);
@@ -193,10 +194,12 @@ public class FragmentView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Measurement runs only while the own attached flag is set, so layout passes before attach
-        // or during detach are skipped.
+        // Measurement runs only while the own attached flag is set; before attach or during detach
+        // the content is not measured and the view takes the spec's default size for no content.
         if (isAttachedToWindow()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
         }
     }
 

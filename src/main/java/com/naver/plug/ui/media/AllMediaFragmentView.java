@@ -82,15 +82,13 @@ public class AllMediaFragmentView extends PlugListFragmentView {
 
     public void releasePresenter() {
         presenter.release();
+        super.onDestroyView();
     }
 
     public void detachPresenter() {
-        // The detach is passed to the presenter only while this view is attached to a window.
-        // Otherwise it is dropped without a call.
-        if (!isAttachedToWindow()) {
-            return;
-        }
-
+        // The detach comes after the view has left its window: the base class and the presenter
+        // are both told.
+        super.onDetach();
         presenter.detach();
     }
 

@@ -124,6 +124,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
 
     public void handleDestroyView() {
         presenter.onDestroyView();
+        super.onDestroyView();
     }
 
     public void handleResume() {
@@ -276,8 +277,8 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
     @Override
     public void onDestroyView() {
         Logger.d("Naver|SafeDK: Execution> Lcom/naver/plug/ui/search/SearchArticlesFragmentView;->a_()V");
-        // Disabled: only the superclass runs. Enabled: handleDestroyView runs, which calls only
-        // the presenter and not super.onDestroyView.
+        // Disabled: only the superclass runs. Enabled: handleDestroyView runs, which calls the
+        // presenter, then super.onDestroyView.
         if (!DexBridge.isSDKEnabled("com.naver")) {
             super.onDestroyView();
             return;

@@ -108,6 +108,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
 
     public void onDestroyViewImpl() {
         presenter.onDestroyView();
+        super.onDestroyView();
     }
 
     /**
@@ -223,8 +224,8 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
         StartTimeStats.getInstance().stopMeasure("Lcom/naver/plug/ui/article/main/ArticlesMainFragmentView;->a(Lcom/naver/plug/cafe/ui/articles/ArticlesAdapter$d;)V");
     }
     /**
-     * When enabled, only the presenter is told. The superclass onDestroyView is called only on the
-     * disabled branch.
+     * When enabled, the presenter is told first, then the superclass onDestroyView; when disabled,
+     * only the superclass.
      */
     @Override public void onDestroyView() {
         Logger.d("Naver|SafeDK: Execution> Lcom/naver/plug/ui/article/main/ArticlesMainFragmentView;->a_()V");

@@ -109,9 +109,9 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
         // below.
         super.onViewCreated(view, savedInstanceState);
 
-        // The presenter is only created and loaded on a fresh start. When state is restored, this
-        // method leaves the field as it is.
-        if(savedInstanceState == null) {
+        // The presenter is created and loaded on a fresh start, or when there is none yet. When
+        // state is restored, this method leaves an existing presenter as it is.
+        if(savedInstanceState == null || presenter == null) {
             presenter = ArticleDetailPresenterFactory
                     .create(this);
             presenter.load();

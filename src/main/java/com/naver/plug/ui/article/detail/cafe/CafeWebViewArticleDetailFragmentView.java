@@ -259,6 +259,7 @@ public class CafeWebViewArticleDetailFragmentView extends PlugFragmentView {
 
     public void onDestroyInternal() {
         presenter.release();
+        super.onDestroy();
     }
 
     @Override

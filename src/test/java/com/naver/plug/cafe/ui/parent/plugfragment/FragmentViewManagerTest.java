@@ -85,6 +85,9 @@ public class FragmentViewManagerTest {
 
         // A screen opened over the home covers it; it is built in order and is on the bus.
         RecordingView screen = new RecordingView(window.getContext());
+        // Measured before it is opened, it takes the size it is given.
+        screen.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        assertEquals(100, screen.getMeasuredWidth());
         manager.show(screen);
         idle();
         assertEquals(List.of("onCreate", "onCreateView", "onViewCreated", "onStart", "onResume", "onShow"), screen.calls);
