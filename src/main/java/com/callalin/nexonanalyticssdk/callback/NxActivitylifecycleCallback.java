@@ -94,9 +94,10 @@ public class NxActivitylifecycleCallback implements Application.ActivityLifecycl
             NxInternalStage.getInstance().sendInternalStageLog(5,
                     "It has been enter game screen for the first time.");
             // Moves the uptime origin used by getSdkPlayTime and getCurrentTime, so SDK time
-            // counts from this first entry. Example: baseTime 1,000,000 read 3,000 ms later gives
-            // 1,003,000.
+            // counts from this first entry; the base time moves with it, so getCurrentTime keeps to
+            // the wall clock. Example: baseTime 1,000,000 read 3,000 ms later gives 1,003,000.
             long newSdkInitUptime = SystemClock.elapsedRealtime();
+            NxLogInfo.getInstance().setBaseTime(NxLogInfo.getInstance().getBaseTime() + NxLogInfo.getInstance().getTargetUpTimeInSdk(newSdkInitUptime));
             NxLogInfo.getInstance().setInitUpTime(newSdkInitUptime);
             NxLogcat.i("Enter game Screen, Set Init Uptime : " + newSdkInitUptime);
             // Start Scheduler

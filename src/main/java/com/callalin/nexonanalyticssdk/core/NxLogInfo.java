@@ -256,10 +256,10 @@ public enum NxLogInfo
             // The resources file holds only a path. The identifier is the first line of the file
             // that path names.
             String pathOfIdentifierFile = reader.readLine();
-            File resourceIdentifierFile = new File(pathOfIdentifierFile);
-            // If the named file is absent, the method still returns true and leaves
-            // resourceUserIdentifier unchanged.
-            if (resourceIdentifierFile.exists())
+            File resourceIdentifierFile = pathOfIdentifierFile == null ? null : new File(pathOfIdentifierFile);
+            // If the resources file is empty or the named file is absent, the method still returns
+            // true and leaves resourceUserIdentifier unchanged.
+            if (resourceIdentifierFile != null && resourceIdentifierFile.exists())
             {
                 reader2 = new BufferedReader(new FileReader(resourceIdentifierFile));
                 String userIdentifier = reader2.readLine();
@@ -378,7 +378,7 @@ public enum NxLogInfo
                 Object prevValue = userInfo.get(key);
 
                 // A key mapped to null in the stored map always counts as a difference.
-                if(prevValue == null || !pUserInfo.get(key).equals(prevValue))
+                if(prevValue == null || !prevValue.equals(pUserInfo.get(key)))
                 {
                     NxLogcat.i("Key:" + key + ", Other value, prev val:" + prevValue + ", cur val:" + pUserInfo.get(key));
                     return false;
@@ -608,7 +608,7 @@ public enum NxLogInfo
         {
             // Captured once; later calls reuse it and advance only by uptime. Example: baseTime
             // 1,000,000, initUpTime 50,000 and elapsedRealtime 53,000 give 1,003,000.
-            setBaseTime(System.currentTimeMillis());
+            setBaseTime(System.currentTimeMillis() - getSdkPlayTime());
         }
 
         return getBaseTime() + getSdkPlayTime();
@@ -687,7 +687,7 @@ public enum NxLogInfo
             return false;
         }
 
-        // False when the key is absent; otherwise the stored value's equals decides.
-        return userInfo.containsKey(key) && userInfo.get(key).equals(value);
+        // False when the key is absent or maps to null; otherwise the stored value's equals decides.
+        return userInfo.containsKey(key) && userInfo.get(key) != null && userInfo.get(key).equals(value);
     }
 }

@@ -2,6 +2,7 @@ package com.callalin.nexonanalyticssdk.callback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.net.Uri;
@@ -21,9 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class NxActivitylifecycleCallbackTest {
@@ -50,8 +56,14 @@ public class NxActivitylifecycleCallbackTest {
             assertFalse(logInfo.isEnterGameScreen());
 
             NxStateManager.getInstance().setCurrentState(2);
+            // The device has been up a while when the game screen is entered.
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            long before = System.currentTimeMillis();
             controller.pause().resume().pause().stop().start().resume();
+            long entered = System.currentTimeMillis();
             assertEquals(SystemClock.elapsedRealtime(), logInfo.getInitUpTime());
+            // Times keep to the wall clock, at the entry and after it.
+            assertTrue(Math.abs(logInfo.getCurrentTime() - System.currentTimeMillis()) < 1000);
 
             List<String> logs = server.getLogs();
             for (long end = System.nanoTime() + 10_000_000_000L; logs.isEmpty() && System.nanoTime() < end; logs = server.getLogs()) {
@@ -61,6 +73,10 @@ public class NxActivitylifecycleCallbackTest {
             JSONObject log = new JSONObject(logs.get(0));
             assertEquals(5, log.getInt(NxLogInfo.KEY_STAGE_CODE));
             assertEquals(logInfo.getMid(), log.getString(NxLogInfo.KEY_MID));
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            long created = format.parse(log.getString(NxLogInfo.KEY_CREATE_DATE)).getTime();
+            assertTrue(created >= before && created <= entered);
             // The stage log took sequence number 1, and no other log was made.
             assertEquals(1, log.getLong(NxLogInfo.KEY_SEQUENCE_NO));
             assertEquals(2, logInfo.getSequenceNo());

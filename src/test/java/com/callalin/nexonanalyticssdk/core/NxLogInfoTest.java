@@ -73,6 +73,10 @@ public class NxLogInfoTest {
         assertTrue(logInfo.isEqualUserInfo("a", 1));
         assertFalse(logInfo.isEqualUserInfo("b", 1));
         assertTrue(logInfo.addUserExtraInfo("k", "v"));
+        assertFalse(logInfo.equalsUserInfo(map("a", null)));
+
+        logInfo.setUserInfo(map("a", null));
+        assertFalse(logInfo.isEqualUserInfo("a", 1));
     }
 
     @Test
@@ -103,6 +107,10 @@ public class NxLogInfoTest {
         File identifierFile = new File(dir, "identifier");
         logInfo.setResourceUserIdentifier("before");
         assertFalse(logInfo.loadResourceUserIdentifier());
+
+        Files.writeString(new File(dir, "resources").toPath(), "");
+        assertTrue(logInfo.loadResourceUserIdentifier());
+        assertEquals("before", logInfo.getResourceUserIdentifier());
 
         Files.writeString(new File(dir, "resources").toPath(), identifierFile.getAbsolutePath() + "\n");
         assertTrue(logInfo.loadResourceUserIdentifier());

@@ -1015,7 +1015,7 @@ public class NPGoogleGame extends NPAuthPlugin{
             public void onComplete(Task<AnnotatedData<LeaderboardScore>> task) {
                 if( task.isSuccessful() == false ) {
                     ToyLog.d("loadCurrentPlayerLeaderboardScore error message");
-                    onExecutionError(NXToyErrorCode.GOOGLE_GAME_FRIENDS_RESOLUTION_REQUIRED_EXCEPTION.getCode(), task.getException(), listener);
+                    onExecutionError(NXToyErrorCode.GOOGLE_LOAD_CURRENT_PLAYER_SCORE_FAIL.getCode(), task.getException(), listener);
                     return;
                 }
 

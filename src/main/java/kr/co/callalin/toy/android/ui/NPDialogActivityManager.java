@@ -57,7 +57,7 @@ public class NPDialogActivityManager {
         }
 
         // Null when the activity is not created yet or has been collected. The entry is removed
-        // either way.
+        // either way; an activity created after this finishes at once.
         NPDialogActivity activity = info.getActivity();
         if(activity != null) {
             activity.closeDialog();
@@ -85,6 +85,9 @@ public class NPDialogActivityManager {
                 NPDialogInfo info = getDialogInfo(activity);
                 if(info != null) {
                     info.setActivity((NPDialogActivity)activity);
+                } else {
+                    // Its dialog was closed before it was created: nothing to show, so it finishes.
+                    ((NPDialogActivity)activity).closeDialog();
                 }
             }
 

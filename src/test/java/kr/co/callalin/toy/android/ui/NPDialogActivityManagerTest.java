@@ -96,4 +96,14 @@ public class NPDialogActivityManagerTest {
         assertTrue(other.isFinishing());
         assertFalse(manager.closeDialog(null));
     }
+
+    @Test
+    public void closeDialogBeforeItsActivityIsCreatedFinishesTheActivity() {
+        manager.showDialog(game, NPNXComLoginDialog.newInstance(game, "", ""), "early");
+        assertTrue(manager.closeDialog("early"));
+        Intent started = shadowOf(game).getNextStartedActivity();
+        NPDialogActivity host = Robolectric.buildActivity(NPDialogActivity.class, started).setup().get();
+        assertTrue(host.isFinishing());
+        assertEquals(0, host.getFragmentManager().getFragments().size());
+    }
 }

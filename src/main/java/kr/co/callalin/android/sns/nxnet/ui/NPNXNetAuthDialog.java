@@ -131,7 +131,7 @@ public class NPNXNetAuthDialog extends Dialog {
             // read from the part after the first '?'; if it is absent, null goes into the bundle.
             if (url.startsWith(nxNetInfo.getRedirectUri())) {
                 String[] urls = url.split("\\?");
-                HashMap<String, String> parse = parseQueryString(urls[1]);
+                HashMap<String, String> parse = parseQueryString(urls.length > 1 ? urls[1] : "");
 
                 errorCode = NXToyErrorCode.SUCCESS.getCode();
                 errorDetail = "";

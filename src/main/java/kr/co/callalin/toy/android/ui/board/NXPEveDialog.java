@@ -292,11 +292,11 @@ public class NXPEveDialog extends NPWebDialogBase {
 
         // Safe insets are converted from pixels by dividing by the density, cast to int; e.g. a 96
         // px top inset at density 3 becomes 32.
-        int density = (int) mainActivity.getWindow().getDecorView().getResources().getDisplayMetrics().density;
-        return makeDisplayCutOutMap(displayCutout.getSafeInsetTop() / density,
-                displayCutout.getSafeInsetBottom() / density,
-                displayCutout.getSafeInsetRight() / density,
-                displayCutout.getSafeInsetLeft() / density);
+        float density = mainActivity.getWindow().getDecorView().getResources().getDisplayMetrics().density;
+        return makeDisplayCutOutMap((int) (displayCutout.getSafeInsetTop() / density),
+                (int) (displayCutout.getSafeInsetBottom() / density),
+                (int) (displayCutout.getSafeInsetRight() / density),
+                (int) (displayCutout.getSafeInsetLeft() / density));
     }
 
     private HashMap<String, Integer> makeDisplayCutOutMap(int top, int bottom, int right, int left) {

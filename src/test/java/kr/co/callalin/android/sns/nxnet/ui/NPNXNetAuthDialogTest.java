@@ -80,6 +80,18 @@ public class NPNXNetAuthDialogTest {
     }
 
     @Test
+    public void redirectWithoutAQueryLeavesSuccessAndANullTicket() {
+        NPNXNetAuthDialog dialog = open();
+        WebView webView = findWebView(dialog.getWindow().getDecorView());
+        webView.getWebViewClient().onPageStarted(webView, REDIRECT, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), seenOnDismiss.get("code"));
+        assertNull(((Bundle) seenOnDismiss.get("bundle")).getString(NPNXNetAuthDialog.CODE_TICKET));
+    }
+
+    @Test
     public void backLeavesUserCanceled() {
         NPNXNetAuthDialog dialog = open();
         dialog.onBackPressed();

@@ -11,10 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Insets;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.view.DisplayCutout;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.callalin.bnb2.ToyMainActivity;
@@ -30,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -294,6 +300,18 @@ public class NXPEveDialogTest {
         assertEquals("{\"errorCode\":953003}", answer());
         assertTrue(results.isEmpty());
         assertFalse(host.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void displayCutoutIsGivenInDpAtAFractionalDensity() throws Exception {
+        open();
+        host.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        // The device's cutout: 105 px at the top, 40 dp at density 2.625.
+        ReflectionHelpers.setField(host.getWindow().getDecorView().getViewRootImpl(), "mLastWindowInsets",
+                new WindowInsets.Builder().setDisplayCutout(new DisplayCutout(Insets.of(0, 105, 0, 0), null, null, null, null)).build());
+        eve.getDisplayCutout("cb");
+        assertEquals(40, new JSONObject(answer()).getInt("top"));
     }
 
     @Test
