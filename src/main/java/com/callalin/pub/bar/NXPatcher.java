@@ -142,7 +142,7 @@ public class NXPatcher {
             return;
         }
 
-        if (_config.isDebugMode()) {
+        if (getConfig().isDebugMode()) {
             final Context applicationContext = context.getApplicationContext();
             final String appIdText = _config.getAppId() == null ? SdkUtils.getDefaultAppId(applicationContext) : _config.getAppId();
             final int buildNumber = SdkUtils.getBuildVersion(applicationContext);

@@ -219,7 +219,7 @@ public class NXPatcherDownloadService extends Service {
           }
           activityVisible = true;
           if (listener != null) {
-            listener.onVisibilityChanged(false);
+            listener.onVisibilityChanged(true);
           }
         }
 
@@ -230,7 +230,7 @@ public class NXPatcherDownloadService extends Service {
           }
           activityVisible = false;
           if (listener != null) {
-            listener.onVisibilityChanged(true);
+            listener.onVisibilityChanged(false);
           }
         }
 
@@ -360,6 +360,11 @@ public class NXPatcherDownloadService extends Service {
     if (networkWaitTask != null) {
       downloadHandler.removeCallbacks(networkWaitTask);
     }
+    if (diffHandler != null) {
+      diffHandler.getLooper().quitSafely();
+      diffHandler = null;
+    }
+    downloadHandler.getLooper().quitSafely();
     downloadHandler = null;
 
     if (networkReceiver != null) {
@@ -623,6 +628,7 @@ public class NXPatcherDownloadService extends Service {
         handler.removeCallbacks(networkWaitTask);
         networkWaitTask = null;
       }
+      if (diffHandler != null) diffHandler.getLooper().quitSafely();
       diffHandler = null;
       handler = null;
 
@@ -782,6 +788,7 @@ public class NXPatcherDownloadService extends Service {
                       handler.removeCallbacks(networkWaitTask);
                       networkWaitTask = null;
                     }
+                    if (diffHandler != null) diffHandler.getLooper().quitSafely();
                     diffHandler = null;
                     // The handler is cleared so that file results arriving later are dropped by
                     // the null check above.
@@ -877,6 +884,7 @@ public class NXPatcherDownloadService extends Service {
                       handler.removeCallbacks(networkWaitTask);
                       networkWaitTask = null;
                     }
+                    if (diffHandler != null) diffHandler.getLooper().quitSafely();
                     diffHandler = null;
                     handler = null;
                     if (networkReceiver != null) {

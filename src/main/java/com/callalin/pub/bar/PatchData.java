@@ -222,7 +222,8 @@ abstract class PatchData implements Serializable
                 if (error == null)
                 {
                     JSONObject patchJson = response.getJson();
-                    setPatchData(context, patchJson);
+                    if (!setPatchData(context, patchJson))
+                        error = NXPatcher.Error.wrongFormat("Invalid patch data");
                 }
                 errorListener.onComplete(error);
             }

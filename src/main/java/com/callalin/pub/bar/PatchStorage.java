@@ -157,7 +157,7 @@ class PatchStorage
         {
             try
             {
-                context.getAssets().open(path);
+                context.getAssets().open(path).close();
 
                 return joinPath(NXPatcher.getConfig().getStreamingAssetsPath(), path);
             }
@@ -308,13 +308,11 @@ class PatchStorage
     {
         if (object != null && file != null)
         {
-            try
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream))
             {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
                 objectOutputStream.writeObject(object);
                 objectOutputStream.flush();
-                objectOutputStream.close();
 
                 return true;
             }
@@ -347,10 +345,9 @@ class PatchStorage
 
         if (file != null && file.exists())
         {
-            try
+            try (FileInputStream fileInputStream = new FileInputStream(file);
+                 ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream))
             {
-                FileInputStream fileInputStream = new FileInputStream(file);
-                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
                 object = (T) objectInputStream.readObject();
             }
             catch (IOException | ClassNotFoundException e)

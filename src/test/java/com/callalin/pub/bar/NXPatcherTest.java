@@ -3,6 +3,7 @@ package com.callalin.pub.bar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -147,6 +149,28 @@ public class NXPatcherTest {
 
         server.stop();
         assertEquals(NXPatcher.Error.CodeNoConnection, check(null).error.getCode());
+    }
+
+    @Test
+    public void checkVersionWithNoConfigAndPatchDataItCannotUse() throws Exception {
+        // As at the app's start, before any setConfig: the defaults hold.
+        NXPatcher.setConfig(null);
+        assertNull(check(null).error);
+
+        // Patch data of another patch version, or without its resources, is an error.
+        put("bare.json", "{\"patch_version\":2}");
+        String files = "http://localhost:" + server.getPort() + "/patch/files/2/";
+        assertEquals(NXPatcher.Error.CodeWrongFormat, patchDataError(3, files + "patchdata.json").getCode());
+        assertEquals(NXPatcher.Error.CodeWrongFormat, patchDataError(2, files + "bare.json").getCode());
+    }
+
+    private NXPatcher.Error patchDataError(int version, String url) throws Exception {
+        List<NXPatcher.Error> errors = Collections.synchronizedList(new ArrayList<NXPatcher.Error>());
+        new NXPatcher.Patch(app, new JSONObject().put("patch_version", version).put("resource_path", url))
+                .downloadPatchData(app, errors::add);
+        host.await(() -> !errors.isEmpty());
+        assertNotNull(errors.get(0));
+        return errors.get(0);
     }
 
     @Test
@@ -335,6 +359,26 @@ public class NXPatcherTest {
         assertNull(PatchStorage.getTempFile(app, "../Resource/x"));
         assertNull(PatchStorage.getResourceFile(app, "../../../x"));
         assertNull(NXPatcher.getFilePath(activity, "../Temp/patch.version.map"));
+    }
+
+    @Test
+    public void storageReadsAndAssetLookupsLeaveNothingOpen() throws Exception {
+        PatchStorage.saveDownloadingGroup(app, "hd");
+        assertEquals("hd", PatchStorage.getDownloadingGroup(app));
+        String stored = PatchStorage.getTempFile(app, "patch.downloading.groupname").getCanonicalPath();
+        // No descriptor of this process stays open on the file read.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(stored.equals(Files.readSymbolicLink(fd.toPath()).toString()));
+            } catch (java.io.IOException gone) {
+                // the listing's own descriptor, closed by now
+            }
+        }
+
+        // The asset manager counts its open streams.
+        int refs = ReflectionHelpers.getField(app.getAssets(), "mNumRefs");
+        NXPatcher.getFilePath(activity, "base.txt");
+        assertEquals(refs, (int) ReflectionHelpers.getField(app.getAssets(), "mNumRefs"));
     }
 
     static class CheckResult implements NXPatcher.ICheckVersionResultHandler {
