@@ -364,7 +364,7 @@ public class NXPatcherDownloadService extends Service {
       diffHandler.getLooper().quitSafely();
       diffHandler = null;
     }
-    downloadHandler.getLooper().quitSafely();
+    if (downloadHandler != null) downloadHandler.getLooper().quitSafely();
     downloadHandler = null;
 
     if (networkReceiver != null) {

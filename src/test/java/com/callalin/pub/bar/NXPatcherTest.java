@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -370,7 +371,7 @@ public class NXPatcherTest {
         for (File fd : new File("/proc/self/fd").listFiles()) {
             try {
                 assertFalse(stored.equals(Files.readSymbolicLink(fd.toPath()).toString()));
-            } catch (java.io.IOException gone) {
+            } catch (IOException gone) {
                 // the listing's own descriptor, closed by now
             }
         }

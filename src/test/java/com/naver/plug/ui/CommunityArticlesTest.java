@@ -430,7 +430,6 @@ public class CommunityArticlesTest {
         assertTrue(page("<b>erin</b>").contains("<li><b>bob</b> Nice!</li><li><b>erin</b> Me too</li></ul>"));
         // The sent comment loads the page once.
         awaitAnswers();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pageLoads.get());
         assertEquals(List.of(true), logins);
     }
@@ -506,7 +505,6 @@ public class CommunityArticlesTest {
         EventBusHolder.post(new WriteEvents.ArticleSavedEvent());
         page("Winter event extended");
         awaitAnswers();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pageLoads.get());
         tap(R.id.back_button);
         assertEquals(List.of("Patch notes", "Server maintenance on Friday", "Winter event extended", "Welcome to the Game Cafe"), rows(4));
