@@ -4,9 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -36,28 +42,27 @@ class NetworkClient
         public void onResponse(T response);
     }
 
-    private static o requestQueue = null;
+    private static RequestQueue requestQueue = null;
     private static Handler networkHandler = null;
 
-    // request method codes: 0 GET, 1 POST, 2 PUT, 3 DELETE
     private static int httpMethodCode(HttpMethod method)
     {
-        int methodCode = 0;
+        int methodCode = Request.Method.GET;
         switch (method)
         {
             case POST:
             {
-                methodCode = 1;
+                methodCode = Request.Method.POST;
                 break;
             }
             case PUT:
             {
-                methodCode = 2;
+                methodCode = Request.Method.PUT;
                 break;
             }
             case DELETE:
             {
-                methodCode = 3;
+                methodCode = Request.Method.DELETE;
                 break;
             }
         }
@@ -90,7 +95,7 @@ class NetworkClient
         return null;
     }
 
-    private static JSONObject awaitResponse(Context context, n<JSONObject> future)
+    private static JSONObject awaitResponse(Context context, RequestFuture<JSONObject> future)
     {
         JSONObject response = null;
         try
@@ -107,23 +112,23 @@ class NetworkClient
             }
             else
             {
-                if (e.getCause() instanceof u)
+                if (e.getCause() instanceof VolleyError)
                 {
-                    if (e.getCause() instanceof com.a.a.l)
+                    if (e.getCause() instanceof NoConnectionError)
                     {
                         putError(response, 80002, "Connection Error");
                         return response;
                     }
 
-                    com.a.a.k volleyError = ((u) e.getCause()).a;
+                    NetworkResponse volleyError = ((VolleyError) e.getCause()).networkResponse;
                     if (volleyError != null)
                     {
                         try
                         {
-                            response.put("status", volleyError.a);
-                            if (volleyError.a == 400 || volleyError.a == 403 || volleyError.a == 401)
+                            response.put("status", volleyError.statusCode);
+                            if (volleyError.statusCode == 400 || volleyError.statusCode == 403 || volleyError.statusCode == 401)
                             {
-                                String errorBodyString = new String(volleyError.b, "UTF-8");
+                                String errorBodyString = new String(volleyError.data, "UTF-8");
                                 JSONObject obj = new JSONObject(errorBodyString);
 
                                 if (obj.has("error"))
@@ -202,11 +207,11 @@ class NetworkClient
         putError(response, 0, e.getLocalizedMessage());
     }
 
-    private static o getRequestQueue(Context context)
+    private static RequestQueue getRequestQueue(Context context)
     {
         if (requestQueue == null)
         {
-            requestQueue = com.a.a.a.o.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
 
         return requestQueue;
@@ -217,11 +222,11 @@ class NetworkClient
     {
         NXDebugLog.debug("Request : " + url + (body == null ? "" : body.toString()));
 
-        n<JSONObject> future = n.a();
-        com.a.a.a.k request = new com.a.a.a.k(httpMethodCode(method), url, body, future, future);
-        request.a(new com.a.a.e(3000, 3, 1.5f));
+        RequestFuture<JSONObject> future = RequestFuture.newFuture();
+        JsonObjectRequest request = new JsonObjectRequest(httpMethodCode(method), url, body, future, future);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 1.5f));
 
-        getRequestQueue(context).a(request);
+        getRequestQueue(context).add(request);
 
         JSONObject response = awaitResponse(context, future);
 

@@ -80,6 +80,12 @@ public class NXPatcherTest {
 
     @After
     public void tearDown() {
+        // Volley answers on the main looper, which runs only while a test idles it. The network
+        // thread sends one request at a time, so a last answer means every earlier one was had.
+        boolean[] answered = {false};
+        NetworkClient.sendRequest(app, NetworkClient.HttpMethod.GET, "http://localhost:" + server.getPort(), null,
+                response -> answered[0] = true);
+        host.await(() -> answered[0]);
         server.stop();
     }
 
