@@ -81,7 +81,7 @@ public class NXPatcherTest {
     @After
     public void tearDown() {
         // Volley answers on the main looper, which runs only while a test idles it. The network
-        // thread sends one request at a time, so a last answer means every earlier one was had.
+        // thread sends one request at a time, so once a last one is answered, all earlier ones are.
         boolean[] answered = {false};
         NetworkClient.sendRequest(app, NetworkClient.HttpMethod.GET, "http://localhost:" + server.getPort(), null,
                 response -> answered[0] = true);
