@@ -553,7 +553,7 @@ public class NXPatcher {
             Error error = Error.build(context, Error.CodeAlreadyLatest, Error.MessageAlreadyLatest);
             report(NXPatchResultFailed, error);
             handler.onError(error, null);
-        } else if (PatchStorage.getUsableSpace2(context) < (_patchInfo.getTotalByte() - _patchInfo.getDownloadedByte())) {
+        } else if (PatchStorage.getUsableSpace(context) < (_patchInfo.getTotalByte() - _patchInfo.getDownloadedByte())) {
             Error error = Error.build(context, Error.CodeNotEnoughSpace, Error.MessageNotEnoughSpace);
             report(NXPatchResultFailed, error);
             handler.onError(error, null);

@@ -34,7 +34,7 @@ class PatchStorage
 
         patchFile = new File(patchDir, "patchData");
 
-        return readObject2(patchFile);
+        return readObject(patchFile);
     }
 
     static String findResourcePath(Context context, String resourcePath)
@@ -247,7 +247,7 @@ class PatchStorage
         File resourceDir = getResourceDir(context);
         File file = new File(resourceDir, "patch.version.map");
 
-        Map<String, Integer> map = (Map) readObject2(file);
+        Map<String, Integer> map = (Map) readObject(file);
 
         if (map == null)
             map = new HashMap<>();
@@ -339,7 +339,7 @@ class PatchStorage
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T readObject2(File file)
+    private static <T> T readObject(File file)
     {
         T object = null;
 
@@ -487,13 +487,13 @@ class PatchStorage
 
     static List<NXPatcher.DownloadFile> getDownloadFiles(Context context)
     {
-        return (List<NXPatcher.DownloadFile>) readObject2(getDownloadFilesInfoFile(context));
+        return (List<NXPatcher.DownloadFile>) readObject(getDownloadFilesInfoFile(context));
     }
 
     static int getTempPatchVersion(Context context, String patchName)
     {
         File file = new File(getTempDir(context), "patch.version.map");
-        Map<String, Integer> map = (Map) readObject2(file);
+        Map<String, Integer> map = (Map) readObject(file);
 
         if (map != null && map.containsKey(patchName))
             return map.get(patchName);
@@ -513,7 +513,7 @@ class PatchStorage
     static int getResourcePatchVersion(Context context, String path)
     {
         File file = new File(getResourceDir(context), "patch.version.map");
-        Map<String, Integer> map = (Map) readObject2(file);
+        Map<String, Integer> map = (Map) readObject(file);
 
         if (map != null && map.containsKey(path))
             return map.get(path);
@@ -523,7 +523,7 @@ class PatchStorage
 
     static String getDownloadingGroup(Context context)
     {
-        String groupName = readObject2(new File(getTempDir(context), "patch.downloading.groupname"));
+        String groupName = readObject(new File(getTempDir(context), "patch.downloading.groupname"));
         return groupName == null ? "" : groupName;
     }
 
@@ -539,7 +539,7 @@ class PatchStorage
 
     static NXPatcherDownloader.DownloadingInfo getDownloadingInfo(Context context)
     {
-        return (NXPatcherDownloader.DownloadingInfo) readObject2(getDownloadingInfoFile(context));
+        return (NXPatcherDownloader.DownloadingInfo) readObject(getDownloadingInfoFile(context));
     }
 
     static void clearDownloadingInfo(Context context)
@@ -553,7 +553,7 @@ class PatchStorage
         Map<String, String> resultMap = null;
 
         File hashMapFile = new File(getResourceDir(context), "patch.file.hash");
-        Map<String, String> map = (Map) readObject2(hashMapFile);
+        Map<String, String> map = (Map) readObject(hashMapFile);
 
         if (map == null)
             resultMap = new HashMap<>();
@@ -568,7 +568,7 @@ class PatchStorage
         return listFiles(getResourceDir(context));
     }
 
-    static long getUsableSpace2(Context context)
+    static long getUsableSpace(Context context)
     {
         return getRootDir(context).getUsableSpace();
     }
