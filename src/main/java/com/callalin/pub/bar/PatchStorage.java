@@ -247,7 +247,7 @@ class PatchStorage
         File resourceDir = getResourceDir(context);
         File file = new File(resourceDir, "patch.version.map");
 
-        Map<String, Integer> map = (Map) readObject(file);
+        Map<String, Integer> map = readObject(file);
 
         if (map == null)
             map = new HashMap<>();
@@ -487,13 +487,13 @@ class PatchStorage
 
     static List<NXPatcher.DownloadFile> getDownloadFiles(Context context)
     {
-        return (List<NXPatcher.DownloadFile>) readObject(getDownloadFilesInfoFile(context));
+        return readObject(getDownloadFilesInfoFile(context));
     }
 
     static int getTempPatchVersion(Context context, String patchName)
     {
         File file = new File(getTempDir(context), "patch.version.map");
-        Map<String, Integer> map = (Map) readObject(file);
+        Map<String, Integer> map = readObject(file);
 
         if (map != null && map.containsKey(patchName))
             return map.get(patchName);
@@ -513,7 +513,7 @@ class PatchStorage
     static int getResourcePatchVersion(Context context, String path)
     {
         File file = new File(getResourceDir(context), "patch.version.map");
-        Map<String, Integer> map = (Map) readObject(file);
+        Map<String, Integer> map = readObject(file);
 
         if (map != null && map.containsKey(path))
             return map.get(path);
@@ -539,7 +539,7 @@ class PatchStorage
 
     static NXPatcherDownloader.DownloadingInfo getDownloadingInfo(Context context)
     {
-        return (NXPatcherDownloader.DownloadingInfo) readObject(getDownloadingInfoFile(context));
+        return readObject(getDownloadingInfoFile(context));
     }
 
     static void clearDownloadingInfo(Context context)
@@ -553,7 +553,7 @@ class PatchStorage
         Map<String, String> resultMap = null;
 
         File hashMapFile = new File(getResourceDir(context), "patch.file.hash");
-        Map<String, String> map = (Map) readObject(hashMapFile);
+        Map<String, String> map = readObject(hashMapFile);
 
         if (map == null)
             resultMap = new HashMap<>();
