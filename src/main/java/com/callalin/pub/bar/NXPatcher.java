@@ -44,7 +44,7 @@ public class NXPatcher {
     private static PatchInformation _patchInfo = null;  //  currently patch status
     private static String DEFAULT_GROUP_NAME = "default";
     private static WeakReference<Activity> _downloadContextRef = null;
-    private static IDownloadResultHandler _downloadHander = null;
+    private static IDownloadResultHandler _downloadResultHandler = null;
     private static String _downloadingGroupName = null;
     private static boolean _oldAnalyzing = false;
     private static JSONArray _appStates = null;
@@ -77,11 +77,11 @@ public class NXPatcher {
 
                     if (_downloadContextRef == null || _downloadContextRef.get() == null) {
                         _downloadContextRef = null;
-                        _downloadHander = null;
+                        _downloadResultHandler = null;
                     }
 
-                    if (_downloadHander != null)
-                        _downloadHander.onProgress(_patchInfo);
+                    if (_downloadResultHandler != null)
+                        _downloadResultHandler.onProgress(_patchInfo);
                 }
 
                 @Override
@@ -89,11 +89,11 @@ public class NXPatcher {
 
                     if (_downloadContextRef == null || _downloadContextRef.get() == null) {
                         _downloadContextRef = null;
-                        _downloadHander = null;
+                        _downloadResultHandler = null;
                     }
 
-                    if (_downloadHander != null)
-                        _downloadHander.onError(error, new FilesInfo(files));
+                    if (_downloadResultHandler != null)
+                        _downloadResultHandler.onError(error, new FilesInfo(files));
 
                     report(NXPatchResultFailed, error);
                 }
@@ -120,11 +120,11 @@ public class NXPatcher {
                 public void onStop() {
                     if (_downloadContextRef == null || _downloadContextRef.get() == null) {
                         _downloadContextRef = null;
-                        _downloadHander = null;
+                        _downloadResultHandler = null;
                     }
 
-                    if (_downloadHander != null)
-                        _downloadHander.onStop();
+                    if (_downloadResultHandler != null)
+                        _downloadResultHandler.onStop();
 
                     report(NXPatchResultCanceled, null);
                 }
@@ -532,7 +532,7 @@ public class NXPatcher {
         // the previous handler stays, for example when stopDownload gets null.
         if (context != null && handler != null && context instanceof Activity) {
             _downloadContextRef = new WeakReference<>((Activity) context);
-            _downloadHander = handler;
+            _downloadResultHandler = handler;
         }
     }
 
@@ -1442,11 +1442,11 @@ public class NXPatcher {
 
             if (_downloadContextRef == null || _downloadContextRef.get() == null) {
                 _downloadContextRef = null;
-                _downloadHander = null;
+                _downloadResultHandler = null;
             }
 
-            if (_downloadHander != null)
-                _downloadHander.onComplete(strings);
+            if (_downloadResultHandler != null)
+                _downloadResultHandler.onComplete(strings);
 
             if (_binder != null)
                 _binder.release();
@@ -1484,7 +1484,7 @@ public class NXPatcher {
         protected void startDownloadAfterAnalyze(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            startDownload(_contextRef.get(), _downloadHander);
+            startDownload(_contextRef.get(), _downloadResultHandler);
         }
 
         @Override
@@ -1558,9 +1558,9 @@ public class NXPatcher {
 
             if (_contextRef == null || _contextRef.get() == null || error != null) {
                 if (error != null) {
-                    _downloadHander.onError(error, null);
+                    _downloadResultHandler.onError(error, null);
                 } else {
-                    _downloadHander.onError(Error.wrongFormat("Invalid Context"), null);
+                    _downloadResultHandler.onError(Error.wrongFormat("Invalid Context"), null);
                 }
             } else {
                 Context context = _contextRef.get();
@@ -1571,7 +1571,7 @@ public class NXPatcher {
                 intent.putExtra("com.callalin.pub.bar.patch.count.prev", _patch.getDownloadedFileCount());
                 // The service receives only the handler's class name, never the instance. Progress
                 // comes back through the bound binder.
-                intent.putExtra("com.callalin.pub.bar.patch.handler.class.name", _downloadHander.getClass().getName());
+                intent.putExtra("com.callalin.pub.bar.patch.handler.class.name", _downloadResultHandler.getClass().getName());
                 context.startService(intent);
                 context.bindService(intent, NXPatcher.getDownloaderConnection(), 0);
 
