@@ -99,7 +99,7 @@ public class NXPatcher {
                 }
 
                 @Override
-                public void onAppStateChanged(boolean isForeground) {
+                public void onAppStateChanged(boolean isBackground) {
                     if (_appStates == null) {
                         _appStates = new JSONArray();
                     }
@@ -109,7 +109,7 @@ public class NXPatcher {
                     JSONObject stateJson = new JSONObject();
                     try {
                         _appStates.put(stateJson);
-                        stateJson.put("app_state", isForeground ? "b" : "f");
+                        stateJson.put("app_state", isBackground ? "b" : "f");
                         stateJson.put("timestamp", System.currentTimeMillis());
                     } catch (JSONException e) {
                         e.printStackTrace();
