@@ -1382,13 +1382,11 @@ public class NXPatcher {
             }
 
             Map<String, Map<String, DownloadFile>> filesInfo = _patch.getFiles();
-            Set<String> key = filesInfo.keySet();
+            Set<String> groupNames = filesInfo.keySet();
 
-            String downloadedGroup = groupName;
+            NXDebugLog.log(String.format("Download Complete , Downloaded Group is %s", groupName));
 
-            NXDebugLog.log(String.format("Download Complete , Downloaded Group is %s", downloadedGroup));
-
-            Map<String, DownloadFile> downloadedFiles = filesInfo.get(downloadedGroup);
+            Map<String, DownloadFile> downloadedFiles = filesInfo.get(groupName);
             Map<String, String> gameDirFiles = new HashMap<>(downloadedFiles.size());
             changedFiles = new HashMap<>(downloadedFiles.size());
 
@@ -1412,7 +1410,7 @@ public class NXPatcher {
 
             // Resources listed in no group of the new patch data are removed. Files of groups not
             // downloaded in this session stay.
-            for (String group : key) {
+            for (String group : groupNames) {
                 fileNameSet.addAll(filesInfo.get(group).keySet());
             }
             PatchStorage.deleteUnlistedResources(applicationContext, fileNameSet);
