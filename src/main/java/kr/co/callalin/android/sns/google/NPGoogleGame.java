@@ -236,7 +236,7 @@ public class NPGoogleGame extends NPAuthPlugin{
 
                     } else {
                         if( listener != null ) {
-                            listener.onResult(90201, "user cancel", null);
+                            listener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", null);
                         }
                     }
                 }

@@ -210,9 +210,9 @@ public class NPNXComLoginDialog extends NPDialogBase {
             Bundle resultBundle = new Bundle();
             // Cancellation is reported as code 90201, with a JSON NXToyResult under
             // KEY_TOY_RESULT.
-            String json = NXJsonUtil.toJsonString(new NXToyResult(90201, "user canceled", ""));
+            String json = NXJsonUtil.toJsonString(new NXToyResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user canceled", ""));
             resultBundle.putString(KEY_TOY_RESULT, json);
-            resultListener.onResult(90201, "user cancel", resultBundle);
+            resultListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", resultBundle);
 
             if(this == null) return;
         }
@@ -286,7 +286,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
                             // On success the entered ID is added to the handler's bundle, and the
                             // code is forwarded as 0.
                             resultBundle.putString(KEY_NEXON_ACCOUNT_ID, id);
-                            resultListener.onResult(0, "", resultBundle);
+                            resultListener.onResult(NXToyErrorCode.SUCCESS.getCode(), "", resultBundle);
 
                             if(NPNXComLoginDialog.this == null) return;
 
@@ -375,7 +375,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
 
                         // On success the handler is given the extraData session and the encrypt
                         // value from the key result; its own callback is ignored.
-                        if(result == 0) {
+                        if(result == NXToyErrorCode.SUCCESS.getCode()) {
                             eventHandler.onNeedShowNXAuth(getActivity(), session, keyResult.result.encrypt, new NPAuthListener() {
                                 @Override
                                 public void onResult(int result, String message, Bundle resultBundle) {
