@@ -76,9 +76,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
         // login시 사용하는 extraData
         args.putString(KEY_EXTRA_DATA, extraData);
         args.putString(KEY_NEXON_ACCOUNT_ID, nexonId);
-        if(fragment != null) {
-            fragment.setArguments(args);
-        }
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -89,9 +87,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
 
         // The missing-key default of "" makes setSession build a new session instead of parsing.
         String dataString = getArguments().getString(KEY_EXTRA_DATA, "");
-        if(this != null) {
-            setSession(dataString);
-        }
+        setSession(dataString);
 
         localeCode = NXToyCommonPreferenceController.getInstance().getLocale();
 
@@ -162,9 +158,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
         nexonLoginView.setSignUpButton(NXLocalizedString.getText(applicationContext, localeCode, R.string.nxjoin_description), new NXClickListener() {
             @Override
             public void onSwallowClick(View v) {
-                if(NPNXComLoginDialog.this != null) {
-                    signUpNXCom();
-                }
+                signUpNXCom();
             }
         });
 
@@ -185,9 +179,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
         nexonLoginView.setOnCloseButtonClickListener(new NXClickListener() {
             @Override
             public void onSwallowClick(View v) {
-                if(NPNXComLoginDialog.this != null) {
-                    onBackPressed();
-                }
+                onBackPressed();
             }
         });
 
@@ -213,8 +205,6 @@ public class NPNXComLoginDialog extends NPDialogBase {
             String json = NXJsonUtil.toJsonString(new NXToyResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user canceled", ""));
             resultBundle.putString(KEY_TOY_RESULT, json);
             resultListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", resultBundle);
-
-            if(this == null) return;
         }
         super.onBackPressed();
     }
@@ -228,8 +218,6 @@ public class NPNXComLoginDialog extends NPDialogBase {
             nexonLoginView.setIdText("");
             nexonLoginView.clearPasswordText();
             nexonLoginView = null;
-
-            if(this == null) return;
         }
 
         super.dismiss();
@@ -288,8 +276,6 @@ public class NPNXComLoginDialog extends NPDialogBase {
                             resultBundle.putString(KEY_NEXON_ACCOUNT_ID, id);
                             resultListener.onResult(NXToyErrorCode.SUCCESS.getCode(), "", resultBundle);
 
-                            if(NPNXComLoginDialog.this == null) return;
-
                             NPNXComLoginDialog.this.dismiss();
 
                         } else if(result == NXToyErrorCode.NEED_AUTH.getCode()) {
@@ -315,8 +301,6 @@ public class NPNXComLoginDialog extends NPDialogBase {
                                 result == NXToyErrorCode.USING_NPSN_USER.getCode()) {
 
                             resultListener.onResult(result, toyLoginResult.errorText, resultBundle);
-
-                            if(NPNXComLoginDialog.this == null) return;
 
                             // These account-state results go to the caller, and the dialog closes
                             // instead of showing an inline error.
@@ -355,13 +339,11 @@ public class NPNXComLoginDialog extends NPDialogBase {
         NXToySession toySession = new NXToySession();
         toySession.setNpsn(toyLoginResult.result.npSN);
         toySession.setNPToken(toyLoginResult.result.npToken);
-        toySession.setUMKey((toyLoginResult.result.umKey));
+        toySession.setUMKey(toyLoginResult.result.umKey);
         toySession.setType(NXToyLoginType.LoginTypeNXCom.getValue());
         toySession.setServiceId(session.getServiceId());
 
-        if(NPNXComLoginDialog.this != null) {
-            showProgressDialog();
-        }
+        showProgressDialog();
 
         eventHandler.onPrepareNXAuth(getActivity(), toySession, new NPAuthListener() {
             @Override
