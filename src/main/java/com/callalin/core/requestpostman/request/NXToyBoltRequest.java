@@ -24,7 +24,7 @@ public class NXToyBoltRequest extends NXToyRequest {
     private static final String ACCEPT_LANGUAGE_HEADER_FIELD_NAME = "acceptLanguage";
     private static final String ANDROID_ADVERTISING_ID_HEADER_FIELD_NAME = "adid";
     private static final String APP_ID_HEADER_FIELD_NAME = "appId";
-    private static final String APP_VERSION_CODE_HEADER_FILED_NAME = "appVersionNumber";
+    private static final String APP_VERSION_CODE_HEADER_FIELD_NAME = "appVersionNumber";
     private static final String CARRIER_NAME_HEADER_FIELD_NAME = "carrierName";
     private static final String CHARSET_HEADER_FIELD_NAME = "charset";
     private static final String CHARSET_HEADER_FIELD_VALUE = "utf-8";
@@ -86,19 +86,19 @@ public class NXToyBoltRequest extends NXToyRequest {
         NXToyCommonPreferenceController commonPref = NXToyCommonPreferenceController.getInstance();
         messageHeader.put(NPSN_HEADER_FIELD_NAME, Long.toString(session.getNpsn()));
         Map<String, Object> npparamsJson = new HashMap<>();
-        npparamsJson.put("sdkVer", "1.5.11.1");
-        npparamsJson.put("os", commonPref.getOs());
+        npparamsJson.put(SDK_VERSION_HEADER_FIELD_NAME, "1.5.11.1");
+        npparamsJson.put(OS_TYPE_HEADER_FIELD_NAME, commonPref.getOs());
         // svcID always comes from the manager's session, even when another session is passed in.
-        npparamsJson.put("svcID", NXToySessionManager.getInstance().getSession().getServiceId());
-        npparamsJson.put("npToken", session.getNptoken());
-        npparamsJson.put("appVersionNumber", commonPref.getAppVersionCode());
-        npparamsJson.put("appId", commonPref.getAppId());
-        npparamsJson.put("timeZone", NXDateUtil.getCurrentTimeZoneOffset());
-        npparamsJson.put("adid", commonPref.getAdvertisingId());
-        npparamsJson.put("mnc", commonPref.getMNC());
-        npparamsJson.put("mcc", commonPref.getMCC());
-        npparamsJson.put("model", commonPref.getDeviceModel());
-        npparamsJson.put("carrierName", commonPref.getCarrierName());
+        npparamsJson.put(SERVICE_ID_HEADER_FIELD_NAME, NXToySessionManager.getInstance().getSession().getServiceId());
+        npparamsJson.put(NPTOKEN_HEADER_FIELD_NAME, session.getNptoken());
+        npparamsJson.put(APP_VERSION_CODE_HEADER_FIELD_NAME, commonPref.getAppVersionCode());
+        npparamsJson.put(APP_ID_HEADER_FIELD_NAME, commonPref.getAppId());
+        npparamsJson.put(TIME_ZONE_UTC_HEADER_FIELD_NAME, NXDateUtil.getCurrentTimeZoneOffset());
+        npparamsJson.put(ANDROID_ADVERTISING_ID_HEADER_FIELD_NAME, commonPref.getAdvertisingId());
+        npparamsJson.put(MNC_HEADER_FIELD_NAME, commonPref.getMNC());
+        npparamsJson.put(MCC_HEADER_FIELD_NAME, commonPref.getMCC());
+        npparamsJson.put(MODEL_HEADER_FIELD_NAME, commonPref.getDeviceModel());
+        npparamsJson.put(CARRIER_NAME_HEADER_FIELD_NAME, commonPref.getCarrierName());
         String plainNPParams = NXJsonUtil.toJsonString(npparamsJson);
         // Only the field names are logged; the values include the session token
         ToyLog.d("NPParams header : " + npparamsJson.keySet());
@@ -113,8 +113,8 @@ public class NXToyBoltRequest extends NXToyRequest {
             ToyLog.e("Catch exception. message is " + e.getMessage());
             e.printStackTrace();
         }
-        messageHeader.put("acceptLanguage", commonPref.getLocale());
-        messageHeader.put("acceptCountry", commonPref.getCountry());
+        messageHeader.put(ACCEPT_LANGUAGE_HEADER_FIELD_NAME, commonPref.getLocale());
+        messageHeader.put(ACCEPT_COUNTRY_HEADER_FIELD_NAME, commonPref.getCountry());
         messageHeader.put(UUID_HEADER_FIELD_NAME, commonPref.getUUID());
         messageHeader.put(UUID2_HEADER_FIELD_NAME, commonPref.getUUID2());
         messageHeader.put(CHARSET_HEADER_FIELD_NAME, CHARSET_HEADER_FIELD_VALUE);
