@@ -61,15 +61,14 @@ public class NXToyBoltRequest extends NXToyRequest {
         ToyLog.d("BodyArguments", "bodyArgs", bodyArgs);
         // A key below 1, including the default 0, falls back to the current session npsn. For
         // example, cryptoKey 0 with session npsn 42 encrypts with 42.
-        long requestNpssn = this.cryptoKey;
-        if (requestNpssn < 1) {
-            requestNpssn = NXToySessionManager.getInstance().getSession().getNpsn();
+        long requestNpsn = this.cryptoKey;
+        if (requestNpsn < 1) {
+            requestNpsn = NXToySessionManager.getInstance().getSession().getNpsn();
         }
         NXCrypto crypto = new NXCrypto();
-        new NXJsonUtil();
         // getBytes() uses the platform default charset, which is UTF-8 on Android and matches the
         // charset header.
-        byte[] messageBody = crypto.encrypt(NXJsonUtil.toJsonString(bodyArgs).getBytes(), this.encryptType, requestNpssn);
+        byte[] messageBody = crypto.encrypt(NXJsonUtil.toJsonString(bodyArgs).getBytes(), this.encryptType, requestNpsn);
         super.setMessageBody(messageBody);
     }
 
@@ -124,9 +123,9 @@ public class NXToyBoltRequest extends NXToyRequest {
         if (!gaid.isEmpty()) {
             try {
                 gaid = NXCrypto.encodeHmacSha256ToHexString(GAID_ENCODING_KEY, gaid);
-            } catch (Exception e2) {
-                ToyLog.e("Catch exception. message is " + e2.getMessage());
-                e2.printStackTrace();
+            } catch (Exception e) {
+                ToyLog.e("Catch exception. message is " + e.getMessage());
+                e.printStackTrace();
             }
         }
         messageHeader.put(GAID_HEADER_FIELD_NAME, gaid);
