@@ -146,11 +146,11 @@ public enum NxLogInfo
     public void initialize(Context context, Map<String,Object> clientInfo)
     {
         // Default Setting Log Value.
-        String midFromGame = (String) clientInfo.get("mid");
+        String midFromGame = (String) clientInfo.get(KEY_MID);
         // The mid stored in preferences wins over the game's value. clientInfo must not be null,
         // since get and put are called on it.
         String tempMid = midForDevice(context, midFromGame);
-        clientInfo.put("mid", tempMid);
+        clientInfo.put(KEY_MID, tempMid);
         mid = tempMid;
 
         // The caller's map, now rewritten with the resolved mid, is kept by reference, not copied.
@@ -262,8 +262,7 @@ public enum NxLogInfo
             if (resourceIdentifierFile != null && resourceIdentifierFile.exists())
             {
                 reader2 = new BufferedReader(new FileReader(resourceIdentifierFile));
-                String userIdentifier = reader2.readLine();
-                resourceUserIdentifier = userIdentifier;
+                resourceUserIdentifier = reader2.readLine();
             }
         }
         catch (FileNotFoundException e)
