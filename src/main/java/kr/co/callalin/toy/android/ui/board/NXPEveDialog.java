@@ -147,8 +147,7 @@ public class NXPEveDialog extends NPWebDialogBase {
         dialog.setContentView(R.layout.nxp_eve);
         webInfo = NXJsonUtil.fromObject(getArguments().getString("web_info", "{}"), NXPWebInfo.class);
         webViewContainer = (FrameLayout) dialog.findViewById(R.id.webViewContainer);
-        // -1 is MATCH_PARENT, so the WebView fills the container in both directions.
-        webViewContainer.addView(currentWebView, new FrameLayout.LayoutParams(-1, -1));
+        webViewContainer.addView(currentWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
