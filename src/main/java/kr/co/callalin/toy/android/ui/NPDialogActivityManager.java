@@ -153,18 +153,18 @@ public class NPDialogActivityManager {
     private NPDialogInfo getLastDialogInfo(@Nullable String tag) {
         // SparseArray keeps keys in ascending order and ids only grow, so the highest index is the
         // newest dialog.
-        int singletonSize = dialogInfos.size();
-        if(singletonSize <= 0) {
+        int dialogCount = dialogInfos.size();
+        if(dialogCount <= 0) {
             return null;
         }
 
         // In this case the newest dialog is returned regardless of its tag. Otherwise the newest
         // with an equal tag is returned.
         if(NXStringUtil.isNull(tag) == true) {
-            return dialogInfos.valueAt(singletonSize - 1);
+            return dialogInfos.valueAt(dialogCount - 1);
         }
 
-        for(int i=singletonSize-1; i>=0; i--) {
+        for(int i=dialogCount-1; i>=0; i--) {
             NPDialogInfo info = dialogInfos.valueAt(i);
             if(tag.equals(info.getTag()) == true) {
                 return info;
