@@ -175,10 +175,10 @@ public class NXPAmazon extends NPAuthPlugin {
         requestContext = RequestContext.create(applicationContext);
         requestContext.registerListener(new AuthorizeListener() {
             @Override
-            public void onSuccess(AuthorizeResult authrizeResult) {
+            public void onSuccess(AuthorizeResult authorizeResult) {
                 ToyLog.d("Amazon Login Succeed.");
                 weakActivity.clear();
-                String accessToken = authrizeResult.getAccessToken();
+                String accessToken = authorizeResult.getAccessToken();
                 // An empty token counts as failure and is not cached, so isConnected stays
                 // unchanged.
                 if (NXStringUtil.isNull(accessToken)) {
@@ -222,8 +222,8 @@ public class NXPAmazon extends NPAuthPlugin {
                 }
 
                 @Override
-                public void onError(AuthError ae) {
-                    ToyLog.d("Failed Amazon Logout with error.", "authError", ae.toString());
+                public void onError(AuthError authError) {
+                    ToyLog.d("Failed Amazon Logout with error.", "authError", authError.toString());
                 }
             });
         } catch (Exception e) {
