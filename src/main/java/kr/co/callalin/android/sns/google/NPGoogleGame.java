@@ -327,23 +327,23 @@ public class NPGoogleGame extends NPAuthPlugin{
     }
 
     @Override
-    public void getUserInfo(Context context, final NPAuthListener listener_) {
+    public void getUserInfo(Context context, final NPAuthListener listener) {
         if( !hasGplusAppID() ) {
-            if( listener_ != null ) {
-                listener_.onResult(90200, STR_GOOGLEGAME_NOT_SUPPORTED, null);
+            if( listener != null ) {
+                listener.onResult(90200, STR_GOOGLEGAME_NOT_SUPPORTED, null);
             }
             return;
         }
         if( isConnected() == false ) {
-            if( listener_ != null ) {
-                listener_.onResult(NXToyErrorCode.GOOGLE_NOT_CONNECTED.getCode(), STR_GOOGLEGAME_NOT_CONNECTED, null);
+            if( listener != null ) {
+                listener.onResult(NXToyErrorCode.GOOGLE_NOT_CONNECTED.getCode(), STR_GOOGLEGAME_NOT_CONNECTED, null);
             }
             return;
         }
 
         if( NXActivityUtil.isNotRunningActivity(activity) ) {
-            if( listener_ != null ) {
-                listener_.onResult(NXToyErrorCode.GOOGLE_GET_USERINFO_FAIL.getCode(), STR_GOOGLEGAME_ACTIVITY_INVALID, null);
+            if( listener != null ) {
+                listener.onResult(NXToyErrorCode.GOOGLE_GET_USERINFO_FAIL.getCode(), STR_GOOGLEGAME_ACTIVITY_INVALID, null);
             }
             return;
         }
@@ -353,7 +353,7 @@ public class NPGoogleGame extends NPAuthPlugin{
             @Override
             public void onComplete(Task<Player> task) {
                 if( task.isSuccessful() == false ) {
-                    onExecutionError(NXToyErrorCode.GOOGLE_GAME_RESPONSE_REMOTE_EXCEPTION.getCode(), task.getException(), listener_);
+                    onExecutionError(NXToyErrorCode.GOOGLE_GAME_RESPONSE_REMOTE_EXCEPTION.getCode(), task.getException(), listener);
                     return;
                 }
 
@@ -366,8 +366,8 @@ public class NPGoogleGame extends NPAuthPlugin{
                 data.putString("KEY_PERSON_NAME", getName());
                 data.putString("KEY_PICTURE_URL", player.getIconImageUri() == null ? "" : player.getIconImageUri().toString());
 
-                if( listener_ != null ) {
-                    listener_.onResult(SUCCESS, "", data);
+                if( listener != null ) {
+                    listener.onResult(SUCCESS, "", data);
                 }
                 ToyLog.d("getUserInfo : " + data.getString("KEY_ID"));
             }
@@ -1239,14 +1239,14 @@ public class NPGoogleGame extends NPAuthPlugin{
      * the listener gets "" and nothing is logged.
      */
     private void onExecutionError(int errorCode, Exception e, NPAuthListener listener) {
-        String errorMeg = "";
+        String errorMessage = "";
         if( e != null && e.getMessage() != null ) {
-            errorMeg = e.getMessage();
-            ToyLog.d("on Execution Error : " + errorMeg);
+            errorMessage = e.getMessage();
+            ToyLog.d("on Execution Error : " + errorMessage);
         }
 
         if( listener != null ) {
-            listener.onResult(errorCode, errorMeg, null);
+            listener.onResult(errorCode, errorMessage, null);
         }
     }
 
