@@ -709,7 +709,7 @@ public class NXPatcher {
         /**
          * Here status is already an SDK code. A null or empty message yields null.
          */
-        static Error build(Context c, int status, String msg) {
+        static Error build(Context context, int status, String msg) {
             if (msg == null || msg.length() <= 0)
                 return null;
 
