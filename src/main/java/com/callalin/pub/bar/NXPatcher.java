@@ -1434,8 +1434,8 @@ public class NXPatcher {
          * Runs on the UI thread. It clears the group, notifies the handler while its activity is
          * alive, then releases the binder and unbinds with the same connection that was bound.
          */
-        protected void onDownloadComplete(Map<String, String> strings) {
-            super.onPostExecute(strings);
+        protected void onDownloadComplete(Map<String, String> changedFiles) {
+            super.onPostExecute(changedFiles);
             _downloadingGroupName = null;
 
             if (_downloadContextRef == null || _downloadContextRef.get() == null) {
@@ -1444,7 +1444,7 @@ public class NXPatcher {
             }
 
             if (_downloadResultHandler != null)
-                _downloadResultHandler.onComplete(strings);
+                _downloadResultHandler.onComplete(changedFiles);
 
             if (_binder != null)
                 _binder.release();
@@ -1455,8 +1455,8 @@ public class NXPatcher {
         }
 
         @Override
-        protected void onPostExecute(Map<String, String> strings) {
-            onDownloadComplete(strings);
+        protected void onPostExecute(Map<String, String> changedFiles) {
+            onDownloadComplete(changedFiles);
         }
     }
 
