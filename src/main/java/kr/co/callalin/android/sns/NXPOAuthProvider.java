@@ -214,12 +214,12 @@ public abstract class NXPOAuthProvider {
         if (resultListener != null) {
             // The ID token may be absent, in which case it is passed on as null. When there is no
             // listener, nothing is built.
-            char[] IDToken = null;
+            char[] idToken = null;
             if (null != response.idToken) {
-                IDToken = response.idToken.toCharArray();
+                idToken = response.idToken.toCharArray();
             }
 
-            final NXPProviderAuthenticationInfo npProviderAuthenticationInfo = new NXPProviderAuthenticationInfo(providerType, response.accessToken, IDToken);
+            final NXPProviderAuthenticationInfo npProviderAuthenticationInfo = new NXPProviderAuthenticationInfo(providerType, response.accessToken, idToken);
             resultListener.onSuccess(npProviderAuthenticationInfo);
         }
     }
