@@ -44,7 +44,7 @@ public class NXPatcher {
     private static PatchInformation _patchInfo = null;  //  currently patch status
     private static String DEFAULT_GROUP_NAME = "default";
     private static WeakReference<Activity> _downloadContextRef = null;
-    private static IDownloadResultHandler _downloadHander = null;
+    private static IDownloadResultHandler _downloadResultHandler = null;
     private static String _downloadingGroupName = null;
     private static boolean _oldAnalyzing = false;
     private static JSONArray _appStates = null;
@@ -77,11 +77,11 @@ public class NXPatcher {
 
                     if (_downloadContextRef == null || _downloadContextRef.get() == null) {
                         _downloadContextRef = null;
-                        _downloadHander = null;
+                        _downloadResultHandler = null;
                     }
 
-                    if (_downloadHander != null)
-                        _downloadHander.onProgress(_patchInfo);
+                    if (_downloadResultHandler != null)
+                        _downloadResultHandler.onProgress(_patchInfo);
                 }
 
                 @Override
@@ -89,17 +89,17 @@ public class NXPatcher {
 
                     if (_downloadContextRef == null || _downloadContextRef.get() == null) {
                         _downloadContextRef = null;
-                        _downloadHander = null;
+                        _downloadResultHandler = null;
                     }
 
-                    if (_downloadHander != null)
-                        _downloadHander.onError(error, new FilesInfo(files));
+                    if (_downloadResultHandler != null)
+                        _downloadResultHandler.onError(error, new FilesInfo(files));
 
                     report(NXPatchResultFailed, error);
                 }
 
                 @Override
-                public void onAppStateChanged(boolean isForeground) {
+                public void onAppStateChanged(boolean isBackground) {
                     if (_appStates == null) {
                         _appStates = new JSONArray();
                     }
@@ -109,7 +109,7 @@ public class NXPatcher {
                     JSONObject stateJson = new JSONObject();
                     try {
                         _appStates.put(stateJson);
-                        stateJson.put("app_state", isForeground ? "b" : "f");
+                        stateJson.put("app_state", isBackground ? "b" : "f");
                         stateJson.put("timestamp", System.currentTimeMillis());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -120,11 +120,11 @@ public class NXPatcher {
                 public void onStop() {
                     if (_downloadContextRef == null || _downloadContextRef.get() == null) {
                         _downloadContextRef = null;
-                        _downloadHander = null;
+                        _downloadResultHandler = null;
                     }
 
-                    if (_downloadHander != null)
-                        _downloadHander.onStop();
+                    if (_downloadResultHandler != null)
+                        _downloadResultHandler.onStop();
 
                     report(NXPatchResultCanceled, null);
                 }
@@ -532,7 +532,7 @@ public class NXPatcher {
         // the previous handler stays, for example when stopDownload gets null.
         if (context != null && handler != null && context instanceof Activity) {
             _downloadContextRef = new WeakReference<>((Activity) context);
-            _downloadHander = handler;
+            _downloadResultHandler = handler;
         }
     }
 
@@ -553,7 +553,7 @@ public class NXPatcher {
             Error error = Error.build(context, Error.CodeAlreadyLatest, Error.MessageAlreadyLatest);
             report(NXPatchResultFailed, error);
             handler.onError(error, null);
-        } else if (PatchStorage.getUsableSpace2(context) < (_patchInfo.getTotalByte() - _patchInfo.getDownloadedByte())) {
+        } else if (PatchStorage.getUsableSpace(context) < (_patchInfo.getTotalByte() - _patchInfo.getDownloadedByte())) {
             Error error = Error.build(context, Error.CodeNotEnoughSpace, Error.MessageNotEnoughSpace);
             report(NXPatchResultFailed, error);
             handler.onError(error, null);
@@ -709,7 +709,7 @@ public class NXPatcher {
         /**
          * Here status is already an SDK code. A null or empty message yields null.
          */
-        static Error build(Context c, int status, String msg) {
+        static Error build(Context context, int status, String msg) {
             if (msg == null || msg.length() <= 0)
                 return null;
 
@@ -1382,13 +1382,11 @@ public class NXPatcher {
             }
 
             Map<String, Map<String, DownloadFile>> filesInfo = _patch.getFiles();
-            Set<String> key = filesInfo.keySet();
+            Set<String> groupNames = filesInfo.keySet();
 
-            String downloadedGroup = groupName;
+            NXDebugLog.log(String.format("Download Complete , Downloaded Group is %s", groupName));
 
-            NXDebugLog.log(String.format("Download Complete , Downloaded Group is %s", downloadedGroup));
-
-            Map<String, DownloadFile> downloadedFiles = filesInfo.get(downloadedGroup);
+            Map<String, DownloadFile> downloadedFiles = filesInfo.get(groupName);
             Map<String, String> gameDirFiles = new HashMap<>(downloadedFiles.size());
             changedFiles = new HashMap<>(downloadedFiles.size());
 
@@ -1412,7 +1410,7 @@ public class NXPatcher {
 
             // Resources listed in no group of the new patch data are removed. Files of groups not
             // downloaded in this session stay.
-            for (String group : key) {
+            for (String group : groupNames) {
                 fileNameSet.addAll(filesInfo.get(group).keySet());
             }
             PatchStorage.deleteUnlistedResources(applicationContext, fileNameSet);
@@ -1436,17 +1434,17 @@ public class NXPatcher {
          * Runs on the UI thread. It clears the group, notifies the handler while its activity is
          * alive, then releases the binder and unbinds with the same connection that was bound.
          */
-        protected void onDownloadComplete(Map<String, String> strings) {
-            super.onPostExecute(strings);
+        protected void onDownloadComplete(Map<String, String> changedFiles) {
+            super.onPostExecute(changedFiles);
             _downloadingGroupName = null;
 
             if (_downloadContextRef == null || _downloadContextRef.get() == null) {
                 _downloadContextRef = null;
-                _downloadHander = null;
+                _downloadResultHandler = null;
             }
 
-            if (_downloadHander != null)
-                _downloadHander.onComplete(strings);
+            if (_downloadResultHandler != null)
+                _downloadResultHandler.onComplete(changedFiles);
 
             if (_binder != null)
                 _binder.release();
@@ -1457,8 +1455,8 @@ public class NXPatcher {
         }
 
         @Override
-        protected void onPostExecute(Map<String, String> strings) {
-            onDownloadComplete(strings);
+        protected void onPostExecute(Map<String, String> changedFiles) {
+            onDownloadComplete(changedFiles);
         }
     }
 
@@ -1484,7 +1482,7 @@ public class NXPatcher {
         protected void startDownloadAfterAnalyze(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            startDownload(_contextRef.get(), _downloadHander);
+            startDownload(_contextRef.get(), _downloadResultHandler);
         }
 
         @Override
@@ -1558,9 +1556,9 @@ public class NXPatcher {
 
             if (_contextRef == null || _contextRef.get() == null || error != null) {
                 if (error != null) {
-                    _downloadHander.onError(error, null);
+                    _downloadResultHandler.onError(error, null);
                 } else {
-                    _downloadHander.onError(Error.wrongFormat("Invalid Context"), null);
+                    _downloadResultHandler.onError(Error.wrongFormat("Invalid Context"), null);
                 }
             } else {
                 Context context = _contextRef.get();
@@ -1571,7 +1569,7 @@ public class NXPatcher {
                 intent.putExtra("com.callalin.pub.bar.patch.count.prev", _patch.getDownloadedFileCount());
                 // The service receives only the handler's class name, never the instance. Progress
                 // comes back through the bound binder.
-                intent.putExtra("com.callalin.pub.bar.patch.handler.class.name", _downloadHander.getClass().getName());
+                intent.putExtra("com.callalin.pub.bar.patch.handler.class.name", _downloadResultHandler.getClass().getName());
                 context.startService(intent);
                 context.bindService(intent, NXPatcher.getDownloaderConnection(), 0);
 
