@@ -69,8 +69,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
     public View inflateView(LayoutInflater inflater) {
         // No parent is passed, so layout parameters from a root are not applied to the inflated
         // view.
-        View view = inflater.inflate(R.layout.fragment_profile_main, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_profile_main, null, false);
     }
 
     public void setupView(View view, Bundle savedInstanceState) {
@@ -122,9 +121,6 @@ public class ProfileMainFragmentView extends PlugFragmentView {
         return otherMemberUserId;
     }
 
-
-
-
     /**
      * Chains to the private constructor, which starts the measurement, and then stops that
      * measurement.
@@ -139,7 +135,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
      * Wraps newInstanceWithArguments in a measurement. The boolean and string parameters follow
      * its order: other profile, other member id, my profile.
      */
-    public static ProfileMainFragmentView create(Context context, boolean z, String str, boolean z2) {
+    public static ProfileMainFragmentView create(Context context, boolean isOtherProfile, String otherMemberUserId, boolean isMyProfile) {
         Logger.d("Naver|SafeDK: Execution> Lcom/naver/plug/ui/profile/ProfileMainFragmentView;->a(Landroid/content/Context;ZLjava/lang/String;Z)Lcom/naver/plug/ui/profile/ProfileMainFragmentView;");
         // While the SDK is disabled, this returns an empty placeholder object without building the
         // view or setting its arguments.
@@ -149,7 +145,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.naver",
                 "Lcom/naver/plug/ui/profile/ProfileMainFragmentView;->a(Landroid/content/Context;ZLjava/lang/String;Z)Lcom/naver/plug/ui/profile/ProfileMainFragmentView;");
-        ProfileMainFragmentView view = newInstanceWithArguments(context, z, str, z2);
+        ProfileMainFragmentView view = newInstanceWithArguments(context, isOtherProfile, otherMemberUserId, isMyProfile);
         instance.stopMeasure("Lcom/naver/plug/ui/profile/ProfileMainFragmentView;->a(Landroid/content/Context;ZLjava/lang/String;Z)Lcom/naver/plug/ui/profile/ProfileMainFragmentView;");
         return view;
     }
