@@ -40,16 +40,15 @@ public class WriteFragmentView extends PlugListFragmentView {
         StartTimeStats.getInstance().stopMeasure("Lcom/naver/plug/ui/article/write/WriteFragmentView;-><init>(Landroid/content/Context;)V");
     }
 
-    public static WriteFragmentView newInstanceImpl(Context context, WritingArticle article, boolean from, boolean directMove) {
+    public static WriteFragmentView newInstanceImpl(Context context, WritingArticle article, boolean shortcut, boolean collapsed) {
         // Goes through the public constructor so its measurement is started and stopped.
         WriteFragmentView instance = new WriteFragmentView(context);
 
         Bundle args = new Bundle();
         args.putParcelable("com.naver.glink.ARG_ARTICLE", article);
-        // `from` goes under ARG_SHORTCUT and `directMove` under ARG_COLLAPSED. Readers must use
-        // these exact keys, whatever the parameter names suggest.
-        args.putBoolean("com.naver.glink.ARG_SHORTCUT", from);
-        args.putBoolean("com.naver.glink.ARG_COLLAPSED", directMove);
+        // Readers must use these exact keys.
+        args.putBoolean("com.naver.glink.ARG_SHORTCUT", shortcut);
+        args.putBoolean("com.naver.glink.ARG_COLLAPSED", collapsed);
 
         // Arguments are attached before the instance is returned, so they are available from
         // onCreate onward.
@@ -114,7 +113,7 @@ public class WriteFragmentView extends PlugListFragmentView {
     }
 
     // Each entry point below is measured by SafeDK and skipped when the SDK is disabled.
-    public static WriteFragmentView newInstance(Context context, WritingArticle article, boolean from, boolean directMove) {
+    public static WriteFragmentView newInstance(Context context, WritingArticle article, boolean shortcut, boolean collapsed) {
         Logger.d("Naver|SafeDK: Execution> Lcom/naver/plug/ui/article/write/WriteFragmentView;->a(Landroid/content/Context;Lcom/naver/plug/cafe/ui/write/model/WritingArticle;ZZ)Lcom/naver/plug/ui/article/write/WriteFragmentView;");
         if (!DexBridge.isSDKEnabled("com.naver")) {
             // While disabled, the caller gets a placeholder instance from DexBridge with no
@@ -124,7 +123,7 @@ public class WriteFragmentView extends PlugListFragmentView {
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.naver",
                 "Lcom/naver/plug/ui/article/write/WriteFragmentView;->a(Landroid/content/Context;Lcom/naver/plug/cafe/ui/write/model/WritingArticle;ZZ)Lcom/naver/plug/ui/article/write/WriteFragmentView;");
-        WriteFragmentView instance = newInstanceImpl(context, article, from, directMove);
+        WriteFragmentView instance = newInstanceImpl(context, article, shortcut, collapsed);
         // The stop key must match the start key exactly, or the measurement is never closed.
         stats.stopMeasure("Lcom/naver/plug/ui/article/write/WriteFragmentView;->a(Landroid/content/Context;Lcom/naver/plug/cafe/ui/write/model/WritingArticle;ZZ)Lcom/naver/plug/ui/article/write/WriteFragmentView;");
         return instance;
