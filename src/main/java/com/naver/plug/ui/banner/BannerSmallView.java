@@ -98,7 +98,7 @@ public class BannerSmallView extends AbsBanner {
     }
 
     @Override
-    protected View createView(LayoutInflater ff, Context context) {
+    protected View createView(LayoutInflater inflater, Context context) {
         Logger.d("Naver|SafeDK: Execution> Lcom/naver/plug/ui/banner/BannerSmallView;->b(Landroid/view/LayoutInflater;Landroid/content/Context;)Landroid/view/View;");
         // Without the SDK enabled, an empty placeholder view is returned instead
         if (!DexBridge.isSDKEnabled("com.naver")) {
@@ -110,11 +110,11 @@ public class BannerSmallView extends AbsBanner {
         // Passing this as root with attachToRoot false builds layout params from the XML without
         // attaching the view, so getLayoutParams below is non-null and the caller attaches the
         // view.
-        final View view = ff.inflate(R.layout.item_home_banner, this, false);
-        final ViewGroup.LayoutParams l = view.getLayoutParams();
+        final View view = inflater.inflate(R.layout.item_home_banner, this, false);
+        final ViewGroup.LayoutParams params = view.getLayoutParams();
         // Height follows the full screen width, not the parent's width. For example, width 1080
         // gives 0.2662 * 1080 = 287.496, which the cast truncates to 287 px.
-        l.height = (int) (0.2662 * GlinkSdk.getScreenSize().width);
+        params.height = (int) (0.2662 * GlinkSdk.getScreenSize().width);
         // bindBanner draws into this field, so createView must run before bindBanner. Otherwise
         // into() receives a null ImageView.
         imageView = (ImageView) view.findViewById(R.id.image);
