@@ -99,7 +99,7 @@ public class BannerMainView extends AbsBanner {
 
         movieIcon = root.findViewById(R.id.movie_icon);
         movieGradient = root.findViewById(R.id.movie_gradient);
-        mainBannerImage = (ImageView) root.findViewById(R.id.main_banner_image);
+        mainBannerImage = root.findViewById(R.id.main_banner_image);
         return root;
     }
 

@@ -117,7 +117,7 @@ public class BannerSmallView extends AbsBanner {
         params.height = (int) (0.2662 * GlinkSdk.getScreenSize().width);
         // bindBanner draws into this field, so createView must run before bindBanner. Otherwise
         // into() receives a null ImageView.
-        imageView = (ImageView) view.findViewById(R.id.image);
+        imageView = view.findViewById(R.id.image);
         instance.stopMeasure("Lcom/naver/plug/ui/banner/BannerSmallView;->b(Landroid/view/LayoutInflater;Landroid/content/Context;)Landroid/view/View;");
         return view;
     }

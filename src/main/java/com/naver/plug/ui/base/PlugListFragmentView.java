@@ -86,7 +86,7 @@ public abstract class PlugListFragmentView extends PlugFragmentView {
      * android.R.id.empty.
      */
     public void onViewCreatedInternal(View view, Bundle savedInstanceState) {
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
         listView.setOnItemClickListener(itemClickListener);
 
         emptyView = view.findViewById(android.R.id.empty);

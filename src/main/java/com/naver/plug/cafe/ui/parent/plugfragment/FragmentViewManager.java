@@ -62,7 +62,7 @@ public class FragmentViewManager {
         View root = LayoutInflater.from(window.getContext()).inflate(R.layout.glink_window, null);
         content = root.findViewById(R.id.glink_content);
         root.findViewById(R.id.glink_close).setOnClickListener(v -> close());
-        TabManager.setUp((ViewGroup) root.findViewById(R.id.glink_tabs));
+        TabManager.setUp(root.findViewById(R.id.glink_tabs));
         window.setContentView(root);
         window.show();
 
