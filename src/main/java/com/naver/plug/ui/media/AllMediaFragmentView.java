@@ -156,9 +156,9 @@ public class AllMediaFragmentView extends PlugListFragmentView {
         }
         StartTimeStats.getInstance().startMeasure("com.naver", "Lcom/naver/plug/ui/media/AllMediaFragmentView;->a(Landroid/content/Context;Lcom/naver/plug/cafe/model/Menu;)Lcom/naver/plug/ui/media/AllMediaFragmentView;");
         // This is the only path in the wrappers that attaches the menu argument to a new view.
-        AllMediaFragmentView buildInstance = buildInstance(context, menu);
+        AllMediaFragmentView view = buildInstance(context, menu);
         StartTimeStats.getInstance().stopMeasure("Lcom/naver/plug/ui/media/AllMediaFragmentView;->a(Landroid/content/Context;Lcom/naver/plug/cafe/model/Menu;)Lcom/naver/plug/ui/media/AllMediaFragmentView;");
-        return buildInstance;
+        return view;
     }
 
     @Override
@@ -173,9 +173,9 @@ public class AllMediaFragmentView extends PlugListFragmentView {
         }
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.naver", "Lcom/naver/plug/ui/media/AllMediaFragmentView;->a(Landroid/view/LayoutInflater;)Landroid/view/View;");
-        View inflateView = inflateView(inflater);
+        View view = inflateView(inflater);
         StartTimeStats.getInstance().stopMeasure("Lcom/naver/plug/ui/media/AllMediaFragmentView;->a(Landroid/view/LayoutInflater;)Landroid/view/View;");
-        return inflateView;
+        return view;
     }
 
     @Override
@@ -338,9 +338,9 @@ public class AllMediaFragmentView extends PlugListFragmentView {
         }
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.naver", "Lcom/naver/plug/ui/media/AllMediaFragmentView;->getListAdapter()Landroid/widget/ListAdapter;");
-        ListAdapter fetchListAdapter = fetchListAdapter();
+        ListAdapter adapter = fetchListAdapter();
         StartTimeStats.getInstance().stopMeasure("Lcom/naver/plug/ui/media/AllMediaFragmentView;->getListAdapter()Landroid/widget/ListAdapter;");
-        return fetchListAdapter;
+        return adapter;
     }
 
     public Menu getMenu() {
@@ -353,9 +353,9 @@ public class AllMediaFragmentView extends PlugListFragmentView {
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.naver", "Lcom/naver/plug/ui/media/AllMediaFragmentView;->getMenu()Lcom/naver/plug/cafe/model/Menu;");
         // This can be null when the arguments had no menu or onCreate was skipped.
-        Menu fetchMenu = fetchMenu();
+        Menu menu = fetchMenu();
         StartTimeStats.getInstance().stopMeasure("Lcom/naver/plug/ui/media/AllMediaFragmentView;->getMenu()Lcom/naver/plug/cafe/model/Menu;");
-        return fetchMenu;
+        return menu;
     }
 
     // Takes up no space while the SDK is disabled.

@@ -86,9 +86,9 @@ public class SamsungHomeFragmentView extends PlugListFragmentView {
         }
         
         StartTimeStats.getInstance().startMeasure("com.naver", "Lcom/naver/plug/ui/samsung/SamsungHomeFragmentView;->a(Landroid/view/LayoutInflater;)Landroid/view/View;");
-        final View _createView = inflateView(inflater);
+        final View view = inflateView(inflater);
         StartTimeStats.getInstance().stopMeasure("Lcom/naver/plug/ui/samsung/SamsungHomeFragmentView;->a(Landroid/view/LayoutInflater;)Landroid/view/View;");
-        return _createView;
+        return view;
     }
 
     /**
