@@ -96,8 +96,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
     @SuppressLint("InflateParams")
     public View inflateView(LayoutInflater inflater) {
         // With a null root, layout params declared on the layout's root element are not applied.
-        View rootView = inflater.inflate(R.layout.fragment_search_articles, null, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_search_articles, null, false);
     }
 
     /**
