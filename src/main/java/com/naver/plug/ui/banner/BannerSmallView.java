@@ -163,8 +163,7 @@ public class BannerSmallView extends AbsBanner {
                 "Lcom/naver/plug/ui/banner/BannerSmallView;->a(Lcom/naver/plug/cafe/api/Responses$BannersResponse$HomeBanner;)V");
         // Posts a BannerEvent with the value 1 for this small banner. Changing that value changes
         // what bus subscribers receive.
-        AbsBanner.BannerEvent event = new AbsBanner.BannerEvent(banner, 1);
-        EventBusHolder.post(event);
+        EventBusHolder.post(new AbsBanner.BannerEvent(banner, 1));
         instance.stopMeasure("Lcom/naver/plug/ui/banner/BannerSmallView;->a(Lcom/naver/plug/cafe/api/Responses$BannersResponse$HomeBanner;)V");
     }
 
