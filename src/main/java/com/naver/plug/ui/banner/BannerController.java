@@ -61,11 +61,11 @@ public class BannerController {
         Glide.with(view.getContext().getApplicationContext()).resumeRequests();
     }
 
-    public void onPageEventA() {
+    public void onPageResumed() {
         resume();
     }
 
-    public void onPageEventB() {
+    public void onPagePaused() {
         pause();
     }
 }

@@ -159,7 +159,7 @@ public class BannersFragmentView extends PlugFragmentView {
      * This calls the presenter without checking the SDK and without timing.
      */
     public void handlePageEventB(PageEventB e) {
-        presenter.onPageEventB();
+        presenter.onPagePaused();
     }
 
     @Subscribe
@@ -176,7 +176,7 @@ public class BannersFragmentView extends PlugFragmentView {
     }
 
     public void handlePageEventA(PageEventA e) {
-        presenter.onPageEventA();
+        presenter.onPageResumed();
     }
 
     @Subscribe
