@@ -112,9 +112,7 @@ public class FragmentView extends FrameLayout {
         if (view != null) {
             LayoutParams params = createLayoutParams();
             params.gravity = Gravity.CENTER;
-            if (view != null) {
-                addView(view, params);
-            }
+            addView(view, params);
         }
         // Called even when createView returned null.
         onViewCreated(view, stateBundle);
