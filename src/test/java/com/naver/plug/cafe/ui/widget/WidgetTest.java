@@ -44,7 +44,7 @@ public class WidgetTest {
     public void preImeListenerHearsTheKeyFirst() {
         PreImeKeyListeningEditText editText = new PreImeKeyListeningEditText(RuntimeEnvironment.getApplication());
         List<Integer> keys = new ArrayList<>();
-        editText.setOnKeyPreImeListener((v, keyCode, event) -> keys.add(keyCode) && true);
+        editText.setOnKeyPreImeListener((v, keyCode, event) -> keys.add(keyCode));
         editText.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(List.of(KeyEvent.KEYCODE_BACK), keys);
     }
