@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.ui.parent.plugfragment.event.PageEvents.PageEventA;
-import com.naver.plug.cafe.ui.parent.plugfragment.event.PageEvents.PageEventB;
+import com.naver.plug.cafe.ui.parent.plugfragment.event.PageEvents.PageResumedEvent;
+import com.naver.plug.cafe.ui.parent.plugfragment.event.PageEvents.PagePausedEvent;
 import com.naver.plug.cafe.util.CafeLogger;
 import com.naver.plug.ui.ArticleDetailPresenterFactory;
 import com.naver.plug.ui.base.PlugFragmentView;
@@ -143,7 +143,7 @@ public class BannersFragmentView extends PlugFragmentView {
     }
 
     @Subscribe
-    public void onPageEventB(PageEventB e) {
+    public void onPagePaused(PagePausedEvent e) {
         Logger.d("Naver|SafeDK: Execution> Lcom/naver/plug/ui/banner/BannersFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/a/c$b;)V");
         if (!DexBridge.isSDKEnabled("com.naver")) {
             return;
@@ -151,19 +151,19 @@ public class BannersFragmentView extends PlugFragmentView {
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.naver",
                 "Lcom/naver/plug/ui/banner/BannersFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/a/c$b;)V");
-        handlePageEventB(e);
+        handlePagePaused(e);
         instance.stopMeasure("Lcom/naver/plug/ui/banner/BannersFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/a/c$b;)V");
     }
 
     /**
      * This calls the presenter without checking the SDK and without timing.
      */
-    public void handlePageEventB(PageEventB e) {
+    public void handlePagePaused(PagePausedEvent e) {
         presenter.onPagePaused();
     }
 
     @Subscribe
-    public void onPageEventA(PageEventA e) {
+    public void onPageResumed(PageResumedEvent e) {
         Logger.d("Naver|SafeDK: Execution> Lcom/naver/plug/ui/banner/BannersFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/a/c$a;)V");
         if (!DexBridge.isSDKEnabled("com.naver")) {
             return;
@@ -171,11 +171,11 @@ public class BannersFragmentView extends PlugFragmentView {
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.naver",
                 "Lcom/naver/plug/ui/banner/BannersFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/a/c$a;)V");
-        handlePageEventA(e);
+        handlePageResumed(e);
         instance.stopMeasure("Lcom/naver/plug/ui/banner/BannersFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/a/c$a;)V");
     }
 
-    public void handlePageEventA(PageEventA e) {
+    public void handlePageResumed(PageResumedEvent e) {
         presenter.onPageResumed();
     }
 

@@ -100,12 +100,12 @@ public class WriteFragmentView extends PlugListFragmentView {
         presenter.onSdkEvent(event);
     }
 
-    public void onActivityResultEventAImpl(ActivityResultEvents.ActivityResultEventA event) {
-        presenter.onActivityResultEventA(event);
+    public void onImageResultImpl(ActivityResultEvents.ImageResultEvent event) {
+        presenter.onImageResult(event);
     }
 
-    public void onActivityResultEventBImpl(ActivityResultEvents.ActivityResultEventB event) {
-        presenter.onActivityResultEventB(event);
+    public void onVideoResultImpl(ActivityResultEvents.VideoResultEvent event) {
+        presenter.onVideoResult(event);
     }
 
     public void reloadImpl() {
@@ -204,7 +204,7 @@ public class WriteFragmentView extends PlugListFragmentView {
     }
 
     @Subscribe
-    public void onActivityResultEventA(ActivityResultEvents.ActivityResultEventA event) {
+    public void onImageResult(ActivityResultEvents.ImageResultEvent event) {
         Logger.d("Naver|SafeDK: Execution> Lcom/naver/plug/ui/article/write/WriteFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/activityresult/a$a;)V");
         if (!DexBridge.isSDKEnabled("com.naver")) {
             return;
@@ -212,12 +212,12 @@ public class WriteFragmentView extends PlugListFragmentView {
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.naver",
                 "Lcom/naver/plug/ui/article/write/WriteFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/activityresult/a$a;)V");
-        onActivityResultEventAImpl(event);
+        onImageResultImpl(event);
         stats.stopMeasure("Lcom/naver/plug/ui/article/write/WriteFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/activityresult/a$a;)V");
     }
 
     @Subscribe
-    public void onActivityResultEventB(ActivityResultEvents.ActivityResultEventB event) {
+    public void onVideoResult(ActivityResultEvents.VideoResultEvent event) {
         Logger.d("Naver|SafeDK: Execution> Lcom/naver/plug/ui/article/write/WriteFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/activityresult/a$b;)V");
         if (!DexBridge.isSDKEnabled("com.naver")) {
             return;
@@ -225,7 +225,7 @@ public class WriteFragmentView extends PlugListFragmentView {
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.naver",
                 "Lcom/naver/plug/ui/article/write/WriteFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/activityresult/a$b;)V");
-        onActivityResultEventBImpl(event);
+        onVideoResultImpl(event);
         stats.stopMeasure("Lcom/naver/plug/ui/article/write/WriteFragmentView;->a(Lcom/naver/plug/cafe/ui/parent/plugfragment/activityresult/a$b;)V");
     }
 

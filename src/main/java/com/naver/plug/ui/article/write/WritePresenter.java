@@ -60,9 +60,9 @@ public class WritePresenter {
         shortcut = arguments.getBoolean("com.naver.glink.ARG_SHORTCUT");
         collapsed = arguments.getBoolean("com.naver.glink.ARG_COLLAPSED");
         NPActivityResultManager.getInstance().registerActivityResultCallback(REQUEST_IMAGE, (requestCode, resultCode, data)
-                -> EventBusHolder.post(new ActivityResultEvents.ActivityResultEventA(resultCode, data)));
+                -> EventBusHolder.post(new ActivityResultEvents.ImageResultEvent(resultCode, data)));
         NPActivityResultManager.getInstance().registerActivityResultCallback(REQUEST_VIDEO, (requestCode, resultCode, data)
-                -> EventBusHolder.post(new ActivityResultEvents.ActivityResultEventB(resultCode, data)));
+                -> EventBusHolder.post(new ActivityResultEvents.VideoResultEvent(resultCode, data)));
     }
 
     public void onViewCreated() {
@@ -117,11 +117,11 @@ public class WritePresenter {
         attachments.notifyDataSetChanged();
     }
 
-    public void onActivityResultEventA(ActivityResultEvents.ActivityResultEventA event) {
+    public void onImageResult(ActivityResultEvents.ImageResultEvent event) {
         attach(event, "image");
     }
 
-    public void onActivityResultEventB(ActivityResultEvents.ActivityResultEventB event) {
+    public void onVideoResult(ActivityResultEvents.VideoResultEvent event) {
         attach(event, "video");
     }
 

@@ -70,14 +70,14 @@ public class FragmentViewManager {
             @Override
             public void onActivityResumed(Activity resumed) {
                 if (resumed == activity) {
-                    EventBusHolder.post(new PageEvents.PageEventA());
+                    EventBusHolder.post(new PageEvents.PageResumedEvent());
                 }
             }
 
             @Override
             public void onActivityPaused(Activity paused) {
                 if (paused == activity) {
-                    EventBusHolder.post(new PageEvents.PageEventB());
+                    EventBusHolder.post(new PageEvents.PagePausedEvent());
                 }
             }
         };

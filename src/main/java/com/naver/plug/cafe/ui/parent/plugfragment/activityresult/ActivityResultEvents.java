@@ -4,7 +4,7 @@ import android.content.Intent;
 
 /**
  * Activity results that the game's activity gets for the community's screens (through
- * NPActivityResultManager), posted on the community's bus: A for a picked image, B for a picked
+ * NPActivityResultManager), posted on the community's bus: one for a picked image, one for a picked
  * video.
  */
 public class ActivityResultEvents {
@@ -19,14 +19,14 @@ public class ActivityResultEvents {
         }
     }
 
-    public static class ActivityResultEventA extends ActivityResultEvent {
-        public ActivityResultEventA(int resultCode, Intent data) {
+    public static class ImageResultEvent extends ActivityResultEvent {
+        public ImageResultEvent(int resultCode, Intent data) {
             super(resultCode, data);
         }
     }
 
-    public static class ActivityResultEventB extends ActivityResultEvent {
-        public ActivityResultEventB(int resultCode, Intent data) {
+    public static class VideoResultEvent extends ActivityResultEvent {
+        public VideoResultEvent(int resultCode, Intent data) {
             super(resultCode, data);
         }
     }

@@ -9,12 +9,12 @@ public class PageEvents {
     /**
      * The page is in front again (the activity resumed).
      */
-    public static class PageEventA {
+    public static class PageResumedEvent {
     }
 
     /**
      * The page went away (the activity paused).
      */
-    public static class PageEventB {
+    public static class PagePausedEvent {
     }
 }
