@@ -15,7 +15,7 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.util.ViewUtils;
-import com.naver.plug.cafe.util.event.EventBus;
+import com.naver.plug.cafe.util.bus.EventBusHolder;
 import com.naver.plug.moot.util.MootAccount;
 import com.naver.plug.moot.util.MootUrlUtils;
 import com.safedk.android.SafeDK;
@@ -137,9 +137,9 @@ public class BannerMainView extends AbsBanner {
     }
 
     static void postBannerClickInternal(Responses.BannersResponse.HomeBanner banner) {
-        // Posts the click on the shared EventBus with 0 as the second argument. Subscribers decide
+        // Posts the click on the shared bus with 0 as the second argument. Subscribers decide
         // what the click does.
-        EventBus.post(new AbsBanner.BannerClickEvent(banner, 0));
+        EventBusHolder.post(new AbsBanner.BannerClickEvent(banner, 0));
     }
 
     protected String toMootBannerUrlInternal(String url) {

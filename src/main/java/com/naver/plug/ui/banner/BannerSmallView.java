@@ -15,7 +15,7 @@ import com.bumptech.glide.request.target.Target;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.util.event.EventBusHolder;
+import com.naver.plug.cafe.util.bus.EventBusHolder;
 import com.naver.plug.moot.util.MootAccount;
 import com.naver.plug.moot.util.MootUrlBuilder;
 import com.safedk.android.SafeDK;

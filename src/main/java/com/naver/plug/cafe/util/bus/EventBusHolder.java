@@ -4,7 +4,7 @@ import com.squareup.otto.Bus;
 
 /**
  * The community's one event bus (Otto, main thread). The screens are registered on it while they
- * are attached; cafe.util.event's EventBus and EventBusHolder post through it too.
+ * are attached.
  */
 public class EventBusHolder {
 
