@@ -15,7 +15,7 @@ import com.bumptech.glide.request.target.Target;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.util.event.EventBusHolder;
+import com.naver.plug.cafe.util.bus.EventBusHolder;
 import com.naver.plug.moot.util.MootAccount;
 import com.naver.plug.moot.util.MootUrlBuilder;
 import com.safedk.android.SafeDK;
@@ -98,7 +98,7 @@ public class BannerSmallView extends AbsBanner {
     }
 
     @Override
-    protected View createView(LayoutInflater ff, Context context) {
+    protected View createView(LayoutInflater inflater, Context context) {
         Logger.d("Naver|SafeDK: Execution> Lcom/naver/plug/ui/banner/BannerSmallView;->b(Landroid/view/LayoutInflater;Landroid/content/Context;)Landroid/view/View;");
         // Without the SDK enabled, an empty placeholder view is returned instead
         if (!DexBridge.isSDKEnabled("com.naver")) {
@@ -110,14 +110,14 @@ public class BannerSmallView extends AbsBanner {
         // Passing this as root with attachToRoot false builds layout params from the XML without
         // attaching the view, so getLayoutParams below is non-null and the caller attaches the
         // view.
-        final View view = ff.inflate(R.layout.item_home_banner, this, false);
-        final ViewGroup.LayoutParams l = view.getLayoutParams();
+        final View view = inflater.inflate(R.layout.item_home_banner, this, false);
+        final ViewGroup.LayoutParams params = view.getLayoutParams();
         // Height follows the full screen width, not the parent's width. For example, width 1080
         // gives 0.2662 * 1080 = 287.496, which the cast truncates to 287 px.
-        l.height = (int) (0.2662 * GlinkSdk.getScreenSize().width);
+        params.height = (int) (0.2662 * GlinkSdk.getScreenSize().width);
         // bindBanner draws into this field, so createView must run before bindBanner. Otherwise
         // into() receives a null ImageView.
-        imageView = (ImageView) view.findViewById(R.id.image);
+        imageView = view.findViewById(R.id.image);
         instance.stopMeasure("Lcom/naver/plug/ui/banner/BannerSmallView;->b(Landroid/view/LayoutInflater;Landroid/content/Context;)Landroid/view/View;");
         return view;
     }
@@ -163,8 +163,7 @@ public class BannerSmallView extends AbsBanner {
                 "Lcom/naver/plug/ui/banner/BannerSmallView;->a(Lcom/naver/plug/cafe/api/Responses$BannersResponse$HomeBanner;)V");
         // Posts a BannerEvent with the value 1 for this small banner. Changing that value changes
         // what bus subscribers receive.
-        AbsBanner.BannerEvent event = new AbsBanner.BannerEvent(banner, 1);
-        EventBusHolder.post(event);
+        EventBusHolder.post(new AbsBanner.BannerEvent(banner, 1));
         instance.stopMeasure("Lcom/naver/plug/ui/banner/BannerSmallView;->a(Lcom/naver/plug/cafe/api/Responses$BannersResponse$HomeBanner;)V");
     }
 
