@@ -146,7 +146,7 @@ public class NXPEveDialog extends NPWebDialogBase {
     public void initContent(final Dialog dialog) {
         dialog.setContentView(R.layout.nxp_eve);
         webInfo = NXJsonUtil.fromObject(getArguments().getString("web_info", "{}"), NXPWebInfo.class);
-        webViewContainer = (FrameLayout) dialog.findViewById(R.id.webViewContainer);
+        webViewContainer = dialog.findViewById(R.id.webViewContainer);
         webViewContainer.addView(currentWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 

@@ -38,13 +38,13 @@ public class NXPNexonLoginView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        idEdit = (NXInputEditView) findViewById(R.id.nxp_nexon_login_id);
-        passwordEdit = (NXInputEditView) findViewById(R.id.nxp_nexon_login_password);
-        errorText = (TextView) findViewById(R.id.nxp_nexon_login_error);
-        loginButton = (Button) findViewById(R.id.nxp_nexon_login_button);
-        signUpButton = (Button) findViewById(R.id.nxp_nexon_login_signup);
-        searchIdButton = (Button) findViewById(R.id.nxp_nexon_login_search_id);
-        searchPwButton = (Button) findViewById(R.id.nxp_nexon_login_search_pw);
+        idEdit = findViewById(R.id.nxp_nexon_login_id);
+        passwordEdit = findViewById(R.id.nxp_nexon_login_password);
+        errorText = findViewById(R.id.nxp_nexon_login_error);
+        loginButton = findViewById(R.id.nxp_nexon_login_button);
+        signUpButton = findViewById(R.id.nxp_nexon_login_signup);
+        searchIdButton = findViewById(R.id.nxp_nexon_login_search_id);
+        searchPwButton = findViewById(R.id.nxp_nexon_login_search_pw);
         closeButton = findViewById(R.id.nxp_nexon_login_close);
     }
 
