@@ -120,15 +120,15 @@ class NetworkClient
                         return response;
                     }
 
-                    NetworkResponse volleyError = ((VolleyError) e.getCause()).networkResponse;
-                    if (volleyError != null)
+                    NetworkResponse networkResponse = ((VolleyError) e.getCause()).networkResponse;
+                    if (networkResponse != null)
                     {
                         try
                         {
-                            response.put("status", volleyError.statusCode);
-                            if (volleyError.statusCode == 400 || volleyError.statusCode == 403 || volleyError.statusCode == 401)
+                            response.put("status", networkResponse.statusCode);
+                            if (networkResponse.statusCode == 400 || networkResponse.statusCode == 403 || networkResponse.statusCode == 401)
                             {
-                                String errorBodyString = new String(volleyError.data, "UTF-8");
+                                String errorBodyString = new String(networkResponse.data, "UTF-8");
                                 JSONObject obj = new JSONObject(errorBodyString);
 
                                 if (obj.has("error"))
